@@ -266,7 +266,7 @@ public class AppMain extends Activity {
 				if (newsIndex != -1) {
 					if (!SysHelper.hasInternet()) 
 						Toast.makeText(instance,"No Internet connection!",Toast.LENGTH_SHORT).show();
-        			else SysHelper.openMarketStore(newsFeed.get(newsIndex).marketUrl);
+        			else SysHelper.openMarketStore(newsFeed.get(newsIndex).appUrl);
         		}
         		else SysHelper.openMarketStore("market://details?id=com.prinotra.android.PenArt");				
 			}    		
@@ -325,7 +325,7 @@ public class AppMain extends Activity {
         			newsFeed = TrackAPI.doGetNewsFeed(SysHelper.appFolder +"files/");        			
     				for (int i = 0; i < newsFeed.size(); i ++) {    	    			
     	    			AppInfo item = newsFeed.get(i);    	    			
-    	    			item.bitmap = BitmapHelper.decodeBitmapFromFile(item.imagePath,1);
+    	    			item.bitmap = BitmapHelper.decodeBitmapFromFile(item.iconUrl,1);
     	    		}        		
     	        	// This is true even if some bitmaps decoded to null. A throw, including
     	        	// OutOfMemoryError, leaves it false.
@@ -880,11 +880,11 @@ public class AppMain extends Activity {
             TextView appLink=new TextView(this);
             appLink.setLayoutParams(lParams);            
             appLink.setTextColor(Color.BLUE);
-            appLink.setText(item.title);
+            appLink.setText(item.name);
             myLayout.addView(appLink);
             
             // badge must not be null.
-            if (item.badge.startsWith("NEW")) {
+            if (item.type.startsWith("NEW")) {
             	ImageView imgBadge=new ImageView(this);
                 lParams = new LinearLayout.LayoutParams(50,50);
                 lParams.setMargins(3,3,3,3);
@@ -906,7 +906,7 @@ public class AppMain extends Activity {
             	btAction.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						SysHelper.openMarketStore(item.marketUrl);										
+						SysHelper.openMarketStore(item.appUrl);										
 					}            		
             	});            	
             }
@@ -930,7 +930,7 @@ public class AppMain extends Activity {
                 	btAction.setOnClickListener(new View.OnClickListener() {
     					@Override
     					public void onClick(View v) {
-    						SysHelper.openMarketStore(item.marketUrl);	
+    						SysHelper.openMarketStore(item.appUrl);	
     					}            		
                 	});
             	}
@@ -967,7 +967,7 @@ public class AppMain extends Activity {
         			moreApps = TrackAPI.doGetMoreApps(SysHelper.appFolder +"files/");        			
     				for (int i =0; i < moreApps.size(); i ++) {    	    			
     	    			AppInfo item = moreApps.get(i);    	    			
-    	    			item.bitmap = BitmapHelper.decodeBitmapFromFile(item.imagePath,2);
+    	    			item.bitmap = BitmapHelper.decodeBitmapFromFile(item.iconUrl,2);
     	    		}
     	        	result = true;
         		} 

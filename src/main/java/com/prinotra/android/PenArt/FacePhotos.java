@@ -145,7 +145,7 @@ public class FacePhotos extends Activity {
         int size = AppMain.cloudItems.get(position).size;
         // Cache path keyed by the MD5 of the URL, so tapping the same URL again reuses the file
         // already downloaded.
-        String path = SysHelper.appDir + "downloads/" + SysHelper.getMd5hash(sURL);
+        String path = SysHelper.appFolder + "downloads/" + SysHelper.getMd5hash(sURL);
     	if (BitmapHelper.isValidImage(path)) {
     		openSketchCrop(path);
     		return;

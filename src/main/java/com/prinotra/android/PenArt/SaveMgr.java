@@ -66,7 +66,7 @@ public class SaveMgr implements Serializable {
 		boolean res;
 		String fn;
         try {
-        	fn = SysHelper.dataPath;
+        	fn = SysHelper.appFolder;
         	fn += "data.bin";
         	FileInputStream fis = new FileInputStream(fn);
     		DataInputStream dis = new DataInputStream(fis);

@@ -52,8 +52,8 @@ public class SketchCrop extends Activity {
         instance = this;
 		resumeCount = 0;
 
-        tempCropPath = SysHelper.dataPath + "files/SkCrop";
-        cameraPhotoPath = SysHelper.dataPath + "files/SkCam";
+        tempCropPath = SysHelper.appFolder + "files/SkCrop";
+        cameraPhotoPath = SysHelper.appFolder + "files/SkCam";
 
         Intent intent;
         try {
@@ -237,7 +237,7 @@ public class SketchCrop extends Activity {
                 // A null bitmap means decoding failed, so the screen reports the error and closes.
                 if (bitmap != null) {
                     photoBitmap = bitmap;
-                    sketchView.setBitmap(photoBitmap);
+                    sketchView.initHighlight(photoBitmap);
                     sketchView.setMode(3);
                 }
                 else {
@@ -263,7 +263,7 @@ public class SketchCrop extends Activity {
                     int maxH = SketchEditor.maxHeight * 2;
 
                     if (fileUri != null) {
-                        bitmap = UriHelper.createFromUri(SketchCrop.instance, fileUri.toString(), maxW, maxH, 0L, null);
+                        bitmap = BitmapHelper.decodeBitmapFromURI(fileUri, maxW, maxH);
                     }
                     else {
                         bitmap = BitmapHelper.decodeBitmapFromFile(fPath, maxW, maxH);

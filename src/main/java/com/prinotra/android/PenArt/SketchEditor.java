@@ -1597,11 +1597,11 @@ public class SketchEditor extends Activity
  			        // brightness and saturation from the tone bar into the pixels.
  			        canvas.drawBitmap(bitmap, 0, 0, paint);
 					//Draw glow image
- 			        Bitmap glowBitmap = sketchView.glowBitmap;
+ 			        Bitmap glowBitmap = sketchView.screenBitmap;
  			        Bitmap overlayBitmap = sketchView.overlayBitmap;
 					if(glowBitmap!=null) { 
 						Rect glowRect = new Rect(0, 0, glowBitmap.getWidth(), glowBitmap.getHeight());
-						Paint glowPaint = new Paint(); glowPaint.setAlpha(sketchView.glowAlpha);
+						Paint glowPaint = new Paint(); glowPaint.setAlpha(sketchView.screenAlpha);
 						// The glow is blended with SCREEN at the view's glow alpha and stretched
 						// to the full photo rectangle.
 						glowPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));

@@ -108,19 +108,19 @@ public final class SketchView extends ZoomableImageView {
         	// Each branch rewrites only the sides it cares about: top-bar keeps the current left
         	// and right, side-bar keeps top and bottom.
         	HighlightView highlight = cropHighlight;
-        	int width = (int) highlight.imageRect.width();
-        	int height = (int) highlight.imageRect.height();
-        	SketchView host = (SketchView) highlight.hostView;
+        	int width = (int) highlight.imageBounds.width();
+        	int height = (int) highlight.imageBounds.height();
+        	SketchView host = (SketchView) highlight.view;
         	if (host.isTopBarMode()) {
         		// A bar a quarter of the image tall that ends one sixth above the bottom. For
         		// height 600, bottom is bottom-100 and top is bottom-250.
-        		highlight.cropRectF.bottom = highlight.imageRect.bottom - height / 6;
+        		highlight.cropRectF.bottom = highlight.imageBounds.bottom - height / 6;
         		highlight.cropRectF.top = highlight.cropRectF.bottom - height / 4;
         	} else if (host.isSideBarMode()) {
         		// The middle half of the width. For width 800 this runs from left+200 to
         		// right-200.
-        		highlight.cropRectF.left = highlight.imageRect.left + width / 4;
-        		highlight.cropRectF.right = highlight.imageRect.right - width / 4;
+        		highlight.cropRectF.left = highlight.imageBounds.left + width / 4;
+        		highlight.cropRectF.right = highlight.imageBounds.right - width / 4;
         	} else {
         		// The default is a square of 4/5 the shorter side. For 800x600 that is 480x480.
         		int cropWidth = Math.min(width, height) * 4 / 5;

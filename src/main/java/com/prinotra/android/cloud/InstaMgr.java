@@ -45,6 +45,8 @@ public class InstaMgr
 	public static String clientId;
 	public static String clientSecret;
 	public static String redirectUri;
+	// API host of every URL built here; runs point it at a stand-in server
+	public static String apiHost = "https://api.instagram.com";
 	private static String authorizeUrl;
 	private static String accessTokenUrl;
 	private static String accessToken = null;
@@ -62,8 +64,8 @@ public class InstaMgr
 		InstaMgr.clientSecret = clientSecret;
 		InstaMgr.redirectUri = redirectUri;
 
-		authorizeUrl = "https://api.instagram.com/oauth/authorize/?client_id=" + clientId + "&redirect_uri=" + InstaMgr.redirectUri + "&response_type=code&display=touch&scope=likes+comments+relationships";
-		accessTokenUrl = "https://api.instagram.com/oauth/access_token?client_id=" + clientId + "&client_secret=" + InstaMgr.clientSecret + "&redirect_uri=" + InstaMgr.redirectUri + "&grant_type=authorization_code";
+		authorizeUrl = apiHost + "/oauth/authorize/?client_id=" + clientId + "&redirect_uri=" + InstaMgr.redirectUri + "&response_type=code&display=touch&scope=likes+comments+relationships";
+		accessTokenUrl = apiHost + "/oauth/access_token?client_id=" + clientId + "&client_secret=" + InstaMgr.clientSecret + "&redirect_uri=" + InstaMgr.redirectUri + "&grant_type=authorization_code";
 
 		accessToken = PrefSave.getInstaAccessToken();
 	}
@@ -157,7 +159,7 @@ public class InstaMgr
 
 		try
 		{			
-			String requestUrl = "https://api.instagram.com/v1/users/search?q=" + userName + "&client_id=" + clientId;
+			String requestUrl = apiHost + "/v1/users/search?q=" + userName + "&client_id=" + clientId;
 
 			Log.d("InstaMgr", "## requestURL = " + requestUrl);
 
@@ -214,11 +216,11 @@ public class InstaMgr
 			// A null userId requests the signed-in user's own media through "self".
 			if (userId == null)
 			{
-				requestUrl = "https://api.instagram.com/v1/users/self/media/recent/?" + optionUrl;
+				requestUrl = apiHost + "/v1/users/self/media/recent/?" + optionUrl;
 			}
 			else
 			{
-				requestUrl = "https://api.instagram.com/v1/users/" + userId + "/media/recent/?" + optionUrl;
+				requestUrl = apiHost + "/v1/users/" + userId + "/media/recent/?" + optionUrl;
 			}
 
 			// Replacing optionUrl masks the token so it never reaches the log.
@@ -289,7 +291,7 @@ public class InstaMgr
 
 		try
 		{			
-			String requestUrl = "https://api.instagram.com/v1/media/popular?access_token=" + accessToken;
+			String requestUrl = apiHost + "/v1/media/popular?access_token=" + accessToken;
 
 			Log.d("InstaMgr", "## requestURL = " + requestUrl.replace("access_token=" + accessToken, "access_token=***"));
 

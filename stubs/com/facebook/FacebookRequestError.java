@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Facebook SDK 3 FacebookRequestError, for running PenArt under Robolectric: the
+ * error of a Graph response. Obfuscated name: d() is the error message.
+ */
+package com.facebook;
+
+public class FacebookRequestError {
+	private final String message;
+
+	FacebookRequestError(String message) {
+		this.message = message;
+	}
+
+	public String d() {
+		return message;
+	}
+
+	@Override
+	public String toString() {
+		return "FacebookRequestError: " + message;
+	}
+}

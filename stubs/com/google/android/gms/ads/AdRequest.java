@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads AdRequest, for running PenArt under Robolectric: an empty ad
+ * request. Obfuscated name: Builder.a() builds it.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	private AdRequest() {
+	}
+
+	public static class Builder {
+		public AdRequest a() {
+			return new AdRequest();
+		}
+	}
+}
