@@ -11,10 +11,9 @@ import com.prinotra.android.libapi.ResMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PenArtTestRunner.class)
 public class AppMainTest {
 
 	@Test
