@@ -3,7 +3,8 @@
  * Robolectric: a small HTTPS server on 127.0.0.1 that answers the calls InstaMgr makes from a data
  * folder (users.json, media/<user id>.json, popular.json; "${base}" in them becomes this server's
  * https://localhost:<port>) with the key that folder ships (insta.p12, CN=localhost, SAN
- * localhost and 127.0.0.1). Point InstaMgr.apiHost at "https://localhost:<port>" before init.
+ * localhost and 127.0.0.1; the test run trusts it through javax.net.ssl.trustStore in pom.xml).
+ * Point InstaMgr.apiHost at "https://localhost:<port>" before init.
  *
  * /oauth/authorize/      login page; a posted (or GET) username of a known user redirects (302) to
  *                        redirect_uri?code=...
@@ -35,10 +36,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,23 +84,6 @@ public class InstaServer
 		insta.base = "https://localhost:" + server.getAddress().getPort();
 		server.start();
 		return server;
-	}
-
-	/**
-	 * Makes this JVM trust the shipped key: the trust store properties (read by every new
-	 * default-initialised SSLContext, as httpclient builds) and HttpsURLConnection's default factory.
-	 */
-	public static void trust(File dataDir) throws Exception
-	{
-		System.setProperty("javax.net.ssl.trustStore", new File(dataDir, "insta.p12").getAbsolutePath());
-		System.setProperty("javax.net.ssl.trustStorePassword", KEY_PASSWORD);
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init(loadKey(dataDir));
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(null, tmf.getTrustManagers(), null);
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 	}
 
 	private static KeyStore loadKey(File dataDir) throws Exception
