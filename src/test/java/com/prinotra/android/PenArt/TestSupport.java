@@ -1,8 +1,14 @@
 package com.prinotra.android.PenArt;
 
+import android.os.AsyncTask;
+
 import com.prinotra.android.libapi.BaseAPI;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AppServer;
 
@@ -18,5 +24,13 @@ public class TestSupport {
 		}
 		BaseAPI.baseUrl = server.getBaseUrl();
 		return server;
+	}
+
+	/** Waits until the AsyncTasks queued so far have run, then runs what they posted to the main thread. */
+	public static void finishTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("background tasks still running");
+		ShadowLooper.idleMainLooper();
 	}
 }
