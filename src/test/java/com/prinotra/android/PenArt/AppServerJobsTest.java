@@ -12,7 +12,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,9 +26,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,22 +77,12 @@ public class AppServerJobsTest {
 				+ "\",\"IconUrl\":\"{base}/files/" + icon + "\",\"AppUrl\":\"market://details?id=" + pkg + "\"}";
 	}
 
-	/** Runs the AsyncTasks queued so far, what they post to the main thread, and the tasks that queues. */
-	static void settle() throws Exception {
-		for (int i = 0; i < 2; i++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			assertTrue(done.await(20, TimeUnit.SECONDS));
-			ShadowLooper.idleMainLooper();
-		}
-	}
 
-	static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
+
+	/** A launch task can queue a second one (promo or version check): finish both rounds. */
+	static void settle() throws Exception {
+		TestSupport.finishTasks();
+		TestSupport.finishTasks();
 	}
 
 	static AppMain startMain() throws Exception {
@@ -242,7 +227,7 @@ public class AppServerJobsTest {
 		settle();
 		assertEquals(1, launchPrefs().getInt("Launch_Total", 0));
 		assertTrue(launchPrefs().getLong("Install_Time", 0) > 0);
-		waitFor(() -> AdsMgr.fullAdsTypeFallback == AdsEnum.MOBILECORE);
+		TestSupport.waitFor(() -> AdsMgr.fullAdsTypeFallback == AdsEnum.MOBILECORE);
 		Map<String, String> sent = server.getLaunches().get(0);
 		assertEquals("tracking", sent.get("type"));
 		assertEquals("penart", sent.get("app"));
@@ -268,7 +253,7 @@ public class AppServerJobsTest {
 		assertEquals(SELF, clickOpens(dialog.findViewById(R.id.btOK)));
 		assertEquals(10, launchPrefs().getInt("Launch_Total", 0));
 		assertEquals(0, launchPrefs().getInt("Offline_Count", -1));
-		waitFor(() -> server.getLaunches().size() == 1);
+		TestSupport.waitFor(() -> server.getLaunches().size() == 1);
 		assertEquals("3", server.getLaunches().get(0).get("count"));
 		assertNull(server.getLaunches().get(0).get("android_id"));
 

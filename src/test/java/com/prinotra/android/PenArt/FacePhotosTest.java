@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -28,7 +27,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(PenArtTestRunner.class)
 public class FacePhotosTest {
@@ -39,13 +37,13 @@ public class FacePhotosTest {
 		Robolectric.buildActivity(AppMain.class).setup();
 		FacePhotos photos = open(base + "app1.png", base + "app2.png");
 		GridView grid = (GridView)photos.findViewById(R.id.gridView);
-		waitFor(() -> grid.getChildCount() == 2 && loaded(grid, 0) && loaded(grid, 1));
+		TestSupport.waitFor(() -> grid.getChildCount() == 2 && loaded(grid, 0) && loaded(grid, 1));
 
 		String path = SysHelper.appFolder + "downloads/" + SysHelper.getMd5hash(base + "app2.png");
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		ProgressDialog dialog = (ProgressDialog)ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		waitFor(() -> photos.isFinishing());
+		TestSupport.waitFor(() -> photos.isFinishing());
 		assertFalse(dialog.isShowing());
 		Intent it = shadowOf(photos).getNextStartedActivity();
 		assertEquals(SketchCrop.class.getName(), it.getComponent().getClassName());
@@ -84,7 +82,7 @@ public class FacePhotosTest {
 				String url = AppMain.cloudItems.get(i).url;
 				int shown = ShadowToast.shownToastCount();
 				((GridView)photos.findViewById(R.id.gridView)).performItemClick(null, i, i);
-				waitFor(() -> ShadowToast.shownToastCount() > shown);
+				TestSupport.waitFor(() -> ShadowToast.shownToastCount() > shown);
 				assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 				assertFalse(new File(SysHelper.appFolder + "downloads/" + SysHelper.getMd5hash(url)).exists());
 			}
@@ -111,11 +109,4 @@ public class FacePhotosTest {
 		return iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable)iv.getDrawable()).getBitmap().getWidth() > 0;
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 }

@@ -20,7 +20,6 @@ import com.prinotra.android.libapi.SysHelper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +51,10 @@ public class SketchCropTest {
 		Intent next = waitForStart(crop);
 		assertEquals(SketchEditor.class.getName(), next.getComponent().getClassName());
 		assertEquals(crop.tempCropPath, next.getStringExtra("PhotoFile"));
-		waitFor(crop::isFinishing);
+		TestSupport.waitFor(crop::isFinishing);
 
 		SketchEditor editor = Robolectric.buildActivity(SketchEditor.class, next).setup().get();
-		waitFor(() -> editor.photoBitmap != null);
+		TestSupport.waitFor(() -> editor.photoBitmap != null);
 		Bitmap photo = editor.photoBitmap;
 		assertEquals(320, photo.getWidth());
 		assertEquals(320, photo.getHeight());
@@ -97,7 +96,7 @@ public class SketchCropTest {
 		SketchCrop crop = openCrop(main, R.id.vCamera);
 		IntentForResult capture = shadowOf(crop).getNextStartedActivityForResult();
 		shadowOf(crop).receiveResult(capture.intent, Activity.RESULT_OK, null);
-		waitFor(crop::isFinishing);
+		TestSupport.waitFor(crop::isFinishing);
 		assertEquals("Error occurred!", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -118,7 +117,7 @@ public class SketchCropTest {
 			SketchCrop crop = Robolectric.buildActivity(SketchCrop.class, intent).setup().get();
 			waitForView(crop);
 			crop.findViewById(R.id.btSkip).performClick();
-			waitFor(crop::isFinishing);
+			TestSupport.waitFor(crop::isFinishing);
 			waitForStart(crop);
 			BitmapFactory.Options saved = new BitmapFactory.Options();
 			saved.inJustDecodeBounds = true;
@@ -144,7 +143,7 @@ public class SketchCropTest {
 	private static SketchView waitForView(SketchCrop crop) {
 		ViewGroup layout = (ViewGroup)crop.findViewById(R.id.vPhotoLayout);
 		SketchView[] found = { null };
-		waitFor(() -> {
+		TestSupport.waitFor(() -> {
 			for (int i = 0; i < layout.getChildCount(); i++) {
 				if (layout.getChildAt(i) instanceof SketchView) found[0] = (SketchView)layout.getChildAt(i);
 			}
@@ -156,18 +155,10 @@ public class SketchCropTest {
 	/** The next activity started by class name (the camera or picker request comes first). */
 	private static Intent waitForStart(Activity activity) {
 		Intent[] next = { null };
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+		TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
 		return next[0];
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try { Thread.sleep(20); } catch (InterruptedException e) { }
-		}
-	}
 
 	/** A black JPG with the rect white (if given) painted white. */
 	private static byte[] jpg(int w, int h, Rect white) {

@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (see README): Robolectric, the host, creates AppMain with the app-server
@@ -21,10 +20,7 @@ public class StartApp {
 	public void start() throws Exception {
 		TestSupport.startServer();
 		AppMain main = Robolectric.buildActivity(AppMain.class).setup().get();
-		for (int i = 0; i < 50; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		TestSupport.waitFor(() -> main.newsIndex == 0);
 		View screen = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

@@ -1,14 +1,19 @@
 package com.prinotra.android.PenArt;
 
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.prinotra.android.libapi.BaseAPI;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.AppServer;
 
@@ -32,5 +37,14 @@ public class TestSupport {
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		if (!done.await(20, TimeUnit.SECONDS)) throw new AssertionError("background tasks still running");
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper, 20 ms at a time, until done holds; fails after about 20 s. */
+	public static void waitFor(BooleanSupplier done) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			if (i == 1000) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
 	}
 }

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.InstaServer;
 
@@ -63,11 +62,7 @@ public class InstaMgrTest {
 			assertFalse(login.isShowing());
 			Dialog loading = ShadowDialog.getLatestDialog();
 			assertNotSame(login, loading);
-			for (int i = 0; i < 500 && loading.isShowing(); i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(20);
-			}
-			assertFalse(loading.isShowing());
+			TestSupport.waitFor(() -> !loading.isShowing());
 			assertTrue(InstaMgr.isSignedIn());
 			SharedPreferences prefs = PrefSave.getInstaShared();
 			assertEquals(InstaMgr.getAccessToken(), prefs.getString("Insta_Token", null));
