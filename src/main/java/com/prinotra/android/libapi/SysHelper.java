@@ -165,19 +165,13 @@ public class SysHelper {
 		try {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			try {
+			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
 				byte[] buf = new byte[8192];
 				int n;
 				while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
 			} catch (IOException e) {
-				out.close();
 				file.delete();
 				throw e;
-			} finally {
-				out.close();
-				in.close();
 			}
 		} finally {
 			conn.disconnect();
