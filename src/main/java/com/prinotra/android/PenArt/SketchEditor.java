@@ -1574,7 +1574,7 @@ public class SketchEditor extends Activity
  				// this activity writes to the same file. The quoted '.jpg' is literal text, giving
  				// "Sketch_" plus twelve digits plus ".jpg".
  				if(saveFileName==null){
- 					DateFormat df = new SimpleDateFormat("yyMMddhhmmss'.jpg'");
+ 					DateFormat df = new SimpleDateFormat("yyMMddHHmmss'.jpg'");
  				    saveFileName = "Sketch_" + df.format(new Date());
  				}
  				String filePath = AppMain.saveFolder + saveFileName;

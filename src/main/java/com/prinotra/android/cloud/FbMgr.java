@@ -1537,6 +1537,7 @@ public class FbMgr {
                 break;
             case PENDING_POST_FRIEND_WALL:
                 Log.d("FbMgr", "handlePendingAction: call postToWall");
+                postToFriendsWall(pendingFriendId, pendingMessage);
                 break;
             case PENDING_POST_PHOTO_WALL:
                 Log.d("FbMgr", "handlePendingAction: call postPhotoToWall");

@@ -390,7 +390,7 @@ public class GPlusMgr {
   				public void run() {
   					try {
   						Intent shareIntent = new PlusShare.Builder(activity)
-						.a("image/png")
+						.a("image/jpeg")
 						.a((CharSequence) msg)
 						.a(Uri.fromFile(new File(fileName)))
 						.a();

@@ -30,6 +30,8 @@ import com.prinotra.android.libapi.ResMgr;
 import com.prinotra.android.libapi.SysHelper;
 
 import java.io.File;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -233,8 +235,18 @@ public class SketchEditorTest {
 		click(editor, R.id.vFrame);
 		((ViewGroup)editor.findViewById(R.id.vFrameLayout)).getChildAt(1).performClick();
 
-		Dialog dialog = save(editor);
-		String path = AppMain.saveFolder + savedName(dialog);
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now 15:xx, so that the name shows the 24-hour clock
+		TimeZone.setDefault(new SimpleTimeZone((int)((39 - System.currentTimeMillis() / 3600000 % 24) % 24) * 3600000, "Afternoon"));
+		Dialog dialog;
+		try {
+			dialog = save(editor);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		String name = savedName(dialog);
+		assertTrue(name, name.matches("Sketch_\\d{6}1[56]\\d{4}\\.jpg"));
+		String path = AppMain.saveFolder + name;
 		Bitmap saved = BitmapFactory.decodeFile(path);
 		assertEquals(120, saved.getWidth());
 		assertEquals(90, saved.getHeight());

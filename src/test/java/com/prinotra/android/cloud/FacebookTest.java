@@ -91,6 +91,18 @@ public class FacebookTest {
 		assertTrue(ShadowToast.showedToast("Photo posted Successfully"));
 	}
 
+	@Test
+	public void friendWallPostWaitsForPublishPermission() throws Exception {
+		Request.putResponse("7/feed", "{\"id\":\"7_1\"}");
+		FbMgr.signIn();
+		ShadowLooper.idleMainLooper();
+		FbMgr.postToFriendsWall("7", "Try PenArt");
+		ShadowLooper.idleMainLooper();
+		assertTrue(Session.getActiveSession().h().contains("publish_actions"));
+		TestSupport.finishTasks();
+		assertEquals("Invited Successfully", ShadowToast.getTextOfLatestToast());
+	}
+
 	static void shareFromSaveDialog(SketchEditor editor) {
 		editor.showSaveDialog("fb.jpg");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btFacebook).performClick();

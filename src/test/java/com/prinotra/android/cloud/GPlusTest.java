@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -65,6 +66,13 @@ public class GPlusTest {
 		assertTrue(ShadowToast.showedToast("Wellcome Gil Roe"));
 		assertEquals("Gil Roe", PrefSave.getGPlusName());
 		PlusOneButton plusOne = (PlusOneButton)((ViewGroup)main.findViewById(R.id.plusLayout)).getChildAt(0);
+		// on the 320dp screen the +1 button gets room to be seen and tapped, beside a whole Options button
+		TestSupport.waitFor(() -> plusOne.getWidth() > 0);
+		Rect seen = new Rect();
+		assertTrue(plusOne.getChildAt(0).getGlobalVisibleRect(seen));
+		assertTrue(seen.toString(), seen.width() >= 40 && seen.height() >= 40);
+		assertTrue(main.findViewById(R.id.btOptions).getGlobalVisibleRect(seen));
+		assertEquals(40, seen.width());
 		plusOne.getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
 		IntentForResult vote = shadowOf(main).getNextStartedActivityForResult();
@@ -126,7 +134,7 @@ public class GPlusTest {
 		assertFalse(dialog.isShowing());
 		IntentForResult share = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(1002, share.requestCode);
-		assertEquals("image/png", share.intent.getType());
+		assertEquals("image/jpeg", share.intent.getType());
 		assertEquals(Uri.fromFile(new File(path)), share.intent.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("PenArt - The perfect Pencil Sketch!", share.intent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 		TestSupport.finishTasks();
