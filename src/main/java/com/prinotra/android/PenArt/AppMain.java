@@ -320,13 +320,14 @@ public class AppMain extends Activity {
         	private Boolean loadNewsFeed()  {
         		Boolean result = false;
         		try {        			
-        			// The whole list is replaced from the background thread. onResume reads
-        			// newsFeed.size().
-        			newsFeed = TrackAPI.doGetNewsFeed(SysHelper.appFolder +"files/");        			
-    				for (int i = 0; i < newsFeed.size(); i ++) {    	    			
-    	    			AppInfo item = newsFeed.get(i);    	    			
+        			// The whole list is replaced from the background thread once its bitmaps are
+        			// decoded. onResume reads newsFeed.size().
+        			List<AppInfo> feed = TrackAPI.doGetNewsFeed(SysHelper.appFolder +"files/");        			
+    				for (int i = 0; i < feed.size(); i ++) {    	    			
+    	    			AppInfo item = feed.get(i);    	    			
     	    			item.bitmap = BitmapHelper.decodeBitmapFromFile(item.iconUrl,1);
     	    		}        		
+    				newsFeed = feed;
     	        	// This is true even if some bitmaps decoded to null. A throw, including
     	        	// OutOfMemoryError, leaves it false.
     	        	result = true;
@@ -1058,8 +1059,8 @@ public class AppMain extends Activity {
         		Boolean result = false;
         		try {
         			List<String> tokens = TrackAPI.doCheckPromoApp();
-        			// Fewer than 3 tokens counts as failure and leaves result false.
-        			if ((tokens == null)||(tokens.size() < 3)) Log.d("AppMain","# Getting X-Promo info failed!");        				        			
+        			// Fewer than 4 tokens counts as failure and leaves result false.
+        			if ((tokens == null)||(tokens.size() < 4)) Log.d("AppMain","# Getting X-Promo info failed!");        				        			
         			else {
             			promoName = tokens.get(0);
             			promoImageUrl = tokens.get(1);

@@ -154,7 +154,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>
 			    }
 			    total += count;
 			    // publish progress
-			    publishProgress((int) total / 1024);
+			    publishProgress((int) (total / 1024));
 			    output.write(data, 0, count);
 			}
 		} catch (Exception ex) {

@@ -65,11 +65,12 @@ public class SaveMgr implements Serializable {
 		Log.d(logTag, "## loadData...");
 		boolean res;
 		String fn;
+		DataInputStream dis = null;
         try {
         	fn = SysHelper.appFolder;
         	fn += "data.bin";
         	FileInputStream fis = new FileInputStream(fn);
-    		DataInputStream dis = new DataInputStream(fis);
+    		dis = new DataInputStream(fis);
     		// Values are positional: this read order must match the order data.bin was written in.
     		// Any change here needs the same change on the writing side.
     		sketchCount = dis.readInt();
@@ -91,11 +92,12 @@ public class SaveMgr implements Serializable {
     			Boolean value = dis.readBoolean();
     			settingFlags.put(key, value);
     		}
-    		dis.close();
     		res = true;
         } catch (Exception e) {
      		e.printStackTrace();
      		res = false;
+    	} finally {
+    		try { if (dis != null) dis.close(); } catch (Exception e) { }
     	}
         return res;
 	}

@@ -85,6 +85,7 @@ public class SketchCrop extends Activity {
                 }
                 catch (Exception ex) {
                     Toast.makeText(SketchCrop.instance, "Error occurred!", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
             else {  // Gallery

@@ -1563,6 +1563,8 @@ public class SketchEditor extends Activity
  				}
  				else
  				{
+ 					// Refills photoBitmap from native slot 1, removing what was drawn in for the file.
+ 					showPhotoVersion(false);
  					Toast.makeText(instance, "Error occurred!", Toast.LENGTH_LONG).show();
  				}
  			}
@@ -1636,7 +1638,7 @@ public class SketchEditor extends Activity
 					    canvas.drawText(footText, w-cornerGap, h-cornerGap, textPaint);
 					}
 					//***********************************************************
- 					BitmapHelper.saveBitmapJPG(bitmap, filePath);
+ 					b = BitmapHelper.saveBitmapJPG(bitmap, filePath);
  					// Scanning the saved path lets galleries list the new file.
  					updateMedia(filePath);
  					//***********************************************************
@@ -1843,7 +1845,7 @@ public class SketchEditor extends Activity
 	        		// With useNative false, the bitmap is reset by running effect 0 with amount 0
 	        		// and reading slot 1 back.
 	        		if(!useNative){
-	        			applyPhotoEffect(bitmap, 0, 0);
+	        			if (applyPhotoEffect(bitmap, 0, 0) == 0) b = false;
 	        		} else {
 	        			int w = bitmap.getWidth(), h = bitmap.getHeight();
 	        	        int[] rowPixels = new int[w];

@@ -96,8 +96,8 @@ public class SketchOptions extends Activity {
 					btGPlus.setText("Login");
 					btGShare.setVisibility(View.GONE);
 				} else {
-					// This branch leaves the labels as they are; a successful login is reported
-					// through the listener registered in onResume.
+					// A successful login is reported through the listener registered in onResume,
+					// which updates the labels.
 					GPlusMgr.startAuthor();
 				}
 			}
@@ -229,6 +229,12 @@ public class SketchOptions extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		instance = null;
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause(); 
 		Log.d("AppMain","### onPause().....");
@@ -248,6 +254,9 @@ public class SketchOptions extends Activity {
 		GPlusMgr.setAuthListener(new GPlusMgr.AuthListener() {
 			@Override public void onAuthSucceeded(String gDispayName) {
 				Toast.makeText(instance, "Wellcome " + gDispayName, Toast.LENGTH_SHORT).show();
+				((TextView)findViewById(R.id.tvGPlus)).setText(gDispayName);
+				((Button)findViewById(R.id.btGPlus)).setText("Logout");
+				findViewById(R.id.btGShare).setVisibility(View.VISIBLE);
 				GPlusMgr.getFriendList();
 			}
 
@@ -261,6 +270,9 @@ public class SketchOptions extends Activity {
 		FbMgr.setAuthListener(new FbMgr.AuthListener() {
 			@Override public void onAuthSuccess(String fbDisplayName) {
 				Toast.makeText(instance, "Wellcome " + fbDisplayName, Toast.LENGTH_SHORT).show();
+				((TextView)findViewById(R.id.tvFacebook)).setText(fbDisplayName);
+				((Button)findViewById(R.id.btFacebook)).setText("Logout");
+				findViewById(R.id.btFbShare).setVisibility(View.VISIBLE);
 				FbMgr.getFriendList();
 			}
 
@@ -269,14 +281,14 @@ public class SketchOptions extends Activity {
 			}
 		});
 
-		// After a login this refreshes the name and button label; the share button keeps the
-		// visibility it got in onCreate.
+		// After a login this refreshes the name, the button label and the share button.
 		try {
 			if(FbMgr.isSignedIn()) {
 				final TextView tvFacebook = (TextView)findViewById(R.id.tvFacebook);
 				tvFacebook.setText(FbMgr.getUserName());
 				Button btFacebook = (Button)findViewById(R.id.btFacebook);
 				btFacebook.setText("Logout");
+				findViewById(R.id.btFbShare).setVisibility(View.VISIBLE);
 	    	}
 
 		} catch (Exception e) {

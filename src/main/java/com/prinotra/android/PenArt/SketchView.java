@@ -147,7 +147,7 @@ public final class SketchView extends ZoomableImageView {
         		highlight.cropRectF.bottom = cropHeight + y0;
         	}
         	// Set the aspect ratio based on the mode
-        	cropHighlight.setFixedAspect(mode == INSET);
+        	cropHighlight.setFixedAspect(mode == INSET || mode == FIX_RATIO);
         }
 
         // Every mode change goes back to scale 1, so the new rectangle is seen against the

@@ -66,6 +66,7 @@ public class SoundManager
     
     public static void setMusic(int SoundID)
     {
+        stopMusic();
         musicPlayer = MediaPlayer.create(context, SoundID);
     }
     
@@ -81,7 +82,7 @@ public class SoundManager
     	}
     	
         // Get the current volume
-        float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         
         musicPlayer.setLooping(looping);
         
@@ -96,7 +97,8 @@ public class SoundManager
         	try {
         		musicPlayer.stop(); 
         	} catch(Exception e) { }
-        	// The player is dropped after stopping, so setMusic must run again before playMusic.
+        	// The player is released after stopping, so setMusic must run again before playMusic.
+        	musicPlayer.release();
         	musicPlayer = null;
         }
     }
@@ -208,6 +210,7 @@ public class SoundManager
     	try
     	{
 		    // After cleanUp, initSounds must run again before sounds can be loaded or played.
+		    stopMusic();
 		    soundPool.release();
 		    soundPool = null;
 		    soundIds.clear();

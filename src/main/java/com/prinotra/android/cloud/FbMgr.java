@@ -650,6 +650,9 @@ public class FbMgr {
         Log.d("FbMgr", "## postOpenGraphAction action = " + ogAction);
 
         new AsyncTask() {
+            // Set when the action is only stored for replay after the permission request
+            boolean deferred = false;
+
             // Set up task before execution
             protected void onPreExecute() {
                 FbMgr.showLoading("Loading...");
@@ -674,6 +677,7 @@ public class FbMgr {
                         Log.d("FbMgr", "requestNewPublishPermissions hasPublishPermission...");
                         // When the permission is missing, the four arguments are stored for replay
                         // by handlePendingAction and fetch returns null.
+                        deferred = true;
                         pendingAction = PendingAction.PENDING_POST_OPENGRAPH;
                         pendingOgNamespace = ogNamespace;
                         pendingOgAction = ogAction;
@@ -706,7 +710,7 @@ public class FbMgr {
 
                 if (response != null) {
                     parseServerResponse(response, "postOpenGraphAction");
-                } else {
+                } else if (!deferred) {
                     FbMgr.showToast("Network Or Facebook Error!");
                 }
             }
@@ -856,11 +860,11 @@ public class FbMgr {
                     Response response = new Request(session, "/fql", params, HttpMethod.GET).executeAndWait();
                     final JSONObject mJsonObj = response.getGraphObject().getInnerJSONObject();
 
-                    // cachedFriends is replaced before parsing, so a failure partway leaves only
-                    // the entries parsed so far.
+                    // cachedFriends is replaced once the whole list is parsed, so a reader never
+                    // sees it half filled and a failure partway keeps the old list.
                     Log.d("FbMgr", "Response data: " + mJsonObj.toString(0));
                     // Init friend list
-                    cachedFriends = new ArrayList<GPlusFriend>();
+                    List<GPlusFriend> friends = new ArrayList<GPlusFriend>();
 
                     // Parse json result
                     final JSONArray mDataJsonArray = mJsonObj.getJSONArray("data");
@@ -873,8 +877,9 @@ public class FbMgr {
 
                         Log.d("FbMgr", "User: " + user.id + ". Name: " + user.name);
                         // Add User Info
-                        cachedFriends.add(user);
+                        friends.add(user);
                     }
+                    cachedFriends = friends;
 
                     retVal = true;
                 } catch (Exception e) {
@@ -1434,9 +1439,9 @@ public class FbMgr {
         requestingPermission = true;
 
         if (isPublish) {
-            session.a(requestBuilder);
-        } else {
             session.b(requestBuilder);
+        } else {
+            session.a(requestBuilder);
         }
     }
 
@@ -1536,7 +1541,7 @@ public class FbMgr {
                 postToWall(pendingMessage, pendingLink);
                 break;
             case PENDING_POST_FRIEND_WALL:
-                Log.d("FbMgr", "handlePendingAction: call postToWall");
+                Log.d("FbMgr", "handlePendingAction: call postToFriendsWall");
                 postToFriendsWall(pendingFriendId, pendingMessage);
                 break;
             case PENDING_POST_PHOTO_WALL:

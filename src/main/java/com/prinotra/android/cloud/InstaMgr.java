@@ -172,6 +172,8 @@ public class InstaMgr
 			// Only the first line of the body is read, so the response is expected to be a single
 			// line of JSON.
 			String line = reader.readLine();
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 
 			JSONObject jsonMeta = new JSONObject(line).getJSONObject("meta");
 			int code = jsonMeta.getInt("code");
@@ -233,6 +235,8 @@ public class InstaMgr
 			HttpResponse response = httpClient.execute(httpGet);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String line = reader.readLine();
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 			Log.d("InstaMgr", "## response = " + line);
 
@@ -302,6 +306,8 @@ public class InstaMgr
 			HttpResponse response = httpClient.execute(httpGet);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			String line = reader.readLine();
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			
 			Log.d("InstaMgr", "## response = " + line);
 
@@ -452,11 +458,12 @@ public class InstaMgr
 			{
 				boolean result = true;
 				OutputStreamWriter writer = null;
+				HttpsURLConnection urlConnection = null;
 
 				try
 				{
 					URL url = new URL(accessTokenUrl);
-					HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+					urlConnection = (HttpsURLConnection) url.openConnection();
 					urlConnection.setRequestMethod("POST");
 					urlConnection.setDoInput(true);
 					urlConnection.setDoOutput(true);
@@ -465,7 +472,7 @@ public class InstaMgr
 					// The same parameters plus the code are sent as the form body, although
 					// accessTokenUrl already carries them in its query.
 					writer.write("client_id=" + clientId + "&client_secret=" + clientSecret + "&grant_type=authorization_code" + "&redirect_uri=" + redirectUri + "&code=" + code);
-					writer.flush();
+					writer.close();
 					String response = streamToString(urlConnection.getInputStream());
 					Log.d("InstaMgr", "USER Response received, length = " + response.length());
 
@@ -484,6 +491,10 @@ public class InstaMgr
 				{
 					result = false;
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (urlConnection != null) urlConnection.disconnect();
 				}
 
 				return result;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,12 +48,12 @@ public class ResMgr {
 
 		try {
 			// load resources data
-			InputStream is = context.getResources().openRawResource(resId);
+			DataInputStream is = new DataInputStream(context.getResources().openRawResource(resId));
 
 			memBuffer = new byte[12];
 
 			// load num of data
-			is.read(memBuffer, 0, 4);
+			is.readFully(memBuffer, 0, 4);
 			
 			// read count
 			int count = bytes2Int(memBuffer, 0);
@@ -66,21 +66,21 @@ public class ResMgr {
 					byte[] entryBuffer = new byte[128];
 					
 					// read
-					is.read(entryBuffer, 0, 16);
+					is.readFully(entryBuffer, 0, 16);
 					String valueAsset = new String(entryBuffer, 0, 16, "UTF-8");
 					// Fields are NUL-padded to a fixed width. The padding is stripped so names
 					// compare with equals.
 					header.prefix = valueAsset.replace("\0", "");
 					
-					is.read(entryBuffer, 0, 64);
+					is.readFully(entryBuffer, 0, 64);
 					valueAsset = new String(entryBuffer, 0, 64, "UTF-8");
 					header.fileName = valueAsset.replace("\0", "");
 					
-					is.read(entryBuffer, 0, 4);
+					is.readFully(entryBuffer, 0, 4);
 					header.size = bytes2Int(entryBuffer, 0);				
 							
 					
-					is.read(entryBuffer, 0, 4);
+					is.readFully(entryBuffer, 0, 4);
 					// Offsets count from the start of the resource, header included, because
 					// getBitmap and getBytes skip from a freshly opened stream.
 					header.offset = bytes2Int(entryBuffer, 0);
@@ -137,8 +137,8 @@ public class ResMgr {
 	
 	/**
 	 * Adds each prefix once, in the order first met. A file whose name starts with an entry
-	 * already in pList is skipped, including entries the caller passed in. Names "a_1", "a_2",
-	 * "b_1" give ["a", "b"].
+	 * already in pList and an underscore is skipped, including entries the caller passed in.
+	 * Names "a_1", "a_2", "ab_1" give ["a", "ab"].
 	 */
 	public static void getFilePrefixes(String filePrefixName, List<String> pList) {
 		for (int index = 0; index < entries.size(); index++) {
@@ -151,7 +151,7 @@ public class ResMgr {
 				// check if this file has been in list
 				for (int i = 0; i < pList.size(); i++) {
 					String link = pList.get(i);
-					if (entryCur.fileName.startsWith(link)) {
+					if (entryCur.fileName.startsWith(link + "_")) {
 						skip = true;
 						break;
 					}
@@ -310,12 +310,10 @@ public class ResMgr {
 	private static Bitmap getBitmap(int offset, int size, BitmapFactory.Options opts) {
     	Bitmap bitmap = null;
     	
-    	try {
-	    	InputStream is = context.getResources().openRawResource(resId);
-	    	is.skip(offset);
+    	try (DataInputStream is = new DataInputStream(context.getResources().openRawResource(resId))) {
+	    	is.skipBytes(offset);
 	    	byte[] bmByte = new byte[size];
-	    	is.read(bmByte, 0, size);
-	    	is.close();
+	    	is.readFully(bmByte, 0, size);
 	    	
 	    	if (opts == null) {
 	    		bitmap = BitmapFactory.decodeByteArray(bmByte, 0, size);
@@ -364,10 +362,10 @@ public class ResMgr {
     	byte[] byData = null;
     	
     	try {    		
-    		InputStream is = context.getResources().openRawResource(resId);
-    		is.skip(offset);
+    		DataInputStream is = new DataInputStream(context.getResources().openRawResource(resId));
+    		is.skipBytes(offset);
     		byData = new byte[size];
-    		is.read(byData, 0, size);
+    		is.readFully(byData, 0, size);
     		is.close();
     	} catch (IOException e1) {
     		e1.printStackTrace();

@@ -129,9 +129,15 @@ public class OptionsTest {
 		options.findViewById(R.id.btGPlus).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Wellcome Gil Roe", ShadowToast.getTextOfLatestToast());
+		// a login from this screen shows at once, with the share button
+		assertEquals("Gil Roe", text(options, R.id.tvGPlus));
+		assertEquals("Logout", text(options, R.id.btGPlus));
+		assertEquals(View.VISIBLE, options.findViewById(R.id.btGShare).getVisibility());
+		assertEquals("Ann Lee", text(options, R.id.tvFacebook));
 		controller.pause().resume();
 		assertEquals("Ann Lee", text(options, R.id.tvFacebook));
 		assertEquals("Logout", text(options, R.id.btFacebook));
+		assertEquals(View.VISIBLE, options.findViewById(R.id.btFbShare).getVisibility());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -75,11 +77,20 @@ public class SketchCropTest {
 		byte[] photo = jpg(2200, 1000, null);
 		shadowOf(main.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
 		shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		Bitmap shown = waitForView(crop).getBitmap();
+		SketchView view = waitForView(crop);
+		Bitmap shown = view.getBitmap();
 		int cap = SketchEditor.maxWidth * 2;
 		assertEquals(cap, shown.getWidth());
 		assertEquals(Math.round(1000f * cap / 2200), shown.getHeight());
 		assertTrue(shown.isMutable());
+
+		// the fixed-ratio mode's square stays square while its right edge is dragged
+		view.setMode(5);
+		float side = view.cropHighlight.cropRectF.width();
+		view.cropHighlight.handleMove(4, 30, 0);
+		RectF grown = view.cropHighlight.cropRectF;
+		assertTrue(grown.toString(), grown.width() > side);
+		assertEquals(grown.width(), grown.height(), 1f);
 	}
 
 	@Test
@@ -90,6 +101,16 @@ public class SketchCropTest {
 			IntentForResult request = shadowOf(crop).getNextStartedActivityForResult();
 			shadowOf(crop).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 			assertTrue(crop.isFinishing());
+		}
+		// No camera app takes the capture request: the screen says so and closes.
+		main.findViewById(R.id.vCamera).performClick();
+		Intent noCamera = shadowOf(main).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		try {
+			assertTrue(Robolectric.buildActivity(SketchCrop.class, noCamera).setup().get().isFinishing());
+			assertEquals("Error occurred!", ShadowToast.getTextOfLatestToast());
+		} finally {
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 		}
 		// An earlier capture is removed, so "OK" with no new photo fails to decode: error, close.
 		write(SysHelper.appFolder + "files/SkCam", jpg(100, 100, null));
