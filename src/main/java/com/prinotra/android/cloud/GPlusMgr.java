@@ -80,7 +80,7 @@ public class GPlusMgr {
 	                	
 	                	currentPerson.q().f();
 	                	currentPerson.D();
-	                	PrefSave.saveGPlusSession(strPlusName, strPlusName, strPlusName);
+	                	PrefSave.saveGPlusSession(currentPerson.p(), strPlusName, strPlusName);
 	                }
             	}catch(Exception e){
             		e.printStackTrace();
