@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prinotra.android.cloud.GPlusFriend;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class PhotoAdapter extends BaseAdapter {
 		}
 		ImageView ivPhoto = (ImageView) convertView.findViewById(R.id.ivPhoto);
 		// A reused cell still shows its old picture until the loader replaces it.
-		ImageLoader.getInstance().a(items.get(position).url, ivPhoto, AppMain.imageOptions);
+		ImageLoader.getInstance().displayImage(items.get(position).url, ivPhoto, AppMain.imageOptions);
 		return convertView;
 	}
 }
