@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads AdRequest, for running PenArt under Robolectric: an empty ad
- * request. Obfuscated name: Builder.a() builds it.
+ * request.
  */
 package com.google.android.gms.ads;
 
@@ -9,7 +9,7 @@ public class AdRequest {
 	}
 
 	public static class Builder {
-		public AdRequest a() {
+		public AdRequest build() {
 			return new AdRequest();
 		}
 	}

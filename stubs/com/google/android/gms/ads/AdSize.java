@@ -1,11 +1,11 @@
 /*
  * Stand-in for the Google Mobile Ads AdSize, for running PenArt under Robolectric: a banner size in
- * dp. Obfuscated name: a is the standard 320x50 banner.
+ * dp.
  */
 package com.google.android.gms.ads;
 
 public class AdSize {
-	public static final AdSize a = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int widthDp;
 	final int heightDp;

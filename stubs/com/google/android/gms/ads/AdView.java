@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads AdView, for running PenArt under Robolectric: a plain "Ad"
- * placeholder as large as its ad size; the ad unit id and loading change nothing. Obfuscated
- * names: a(AdSize) sets the size, a(String) the ad unit id, a(AdRequest) loads an ad.
+ * placeholder as large as its ad size; the ad unit id and loading change nothing.
  */
 package com.google.android.gms.ads;
 
@@ -18,15 +17,15 @@ public class AdView extends TextView {
 		setBackgroundColor(Color.LTGRAY);
 	}
 
-	public void a(AdSize size) {
+	public void setAdSize(AdSize size) {
 		float density = getResources().getDisplayMetrics().density;
 		setMinWidth((int) (size.widthDp * density));
 		setMinHeight((int) (size.heightDp * density));
 	}
 
-	public void a(String adUnitId) {
+	public void setAdUnitId(String adUnitId) {
 	}
 
-	public void a(AdRequest request) {
+	public void loadAd(AdRequest request) {
 	}
 }

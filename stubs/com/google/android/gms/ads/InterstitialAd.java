@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads InterstitialAd, for running PenArt under Robolectric: an
- * interstitial never loads, so there is never one to show. Obfuscated names: a(String) sets the ad
- * unit id, a(AdRequest) loads, a() tells whether one is loaded, b() shows it.
+ * interstitial never loads, so there is never one to show.
  */
 package com.google.android.gms.ads;
 
@@ -11,16 +10,16 @@ public class InterstitialAd {
 	public InterstitialAd(Context context) {
 	}
 
-	public void a(String adUnitId) {
+	public void setAdUnitId(String adUnitId) {
 	}
 
-	public void a(AdRequest request) {
+	public void loadAd(AdRequest request) {
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return false;
 	}
 
-	public void b() {
+	public void show() {
 	}
 }

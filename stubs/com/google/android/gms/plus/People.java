@@ -1,8 +1,6 @@
 /*
  * Stand-in for the Google Play services People API, for running PenArt under Robolectric: answers
- * from the account and people put on Plus, for a connected client only. Obfuscated names:
- * a(client) is the current person, a(client, pageToken) loads the visible people; on the result,
- * a() is the status and i_() the person buffer.
+ * from the account and people put on Plus, for a connected client only.
  */
 package com.google.android.gms.plus;
 
@@ -16,12 +14,12 @@ import com.google.android.gms.plus.model.people.PersonBuffer;
 import java.util.ArrayList;
 
 public class People {
-	public Person a(GoogleApiClient client) {
+	public Person getCurrentPerson(GoogleApiClient client) {
 		return client.isConnected() ? Plus.getAccount() : null;
 	}
 
 	// Every person comes on one page, so pageToken is not used
-	public PendingResult a(GoogleApiClient client, String pageToken) {
+	public PendingResult loadVisible(GoogleApiClient client, String pageToken) {
 		if (!client.isConnected()) {
 			return new PendingResult(new LoadPeopleResult(new Status(Status.SIGN_IN_REQUIRED, "not connected"), new PersonBuffer(new ArrayList<Person>())));
 		}
@@ -37,11 +35,11 @@ public class People {
 			this.buffer = buffer;
 		}
 
-		public Status a() {
+		public Status getStatus() {
 			return status;
 		}
 
-		public PersonBuffer i_() {
+		public PersonBuffer getPersonBuffer() {
 			return buffer;
 		}
 	}

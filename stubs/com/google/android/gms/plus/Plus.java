@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play services Plus entry point, for running PenArt under Robolectric.
  * A test or trial puts the signed-in account with setAccount (no account: connections fail) and
- * the people in the user's circles with setPeople. Obfuscated name: f is the people API.
+ * the people in the user's circles with setPeople.
  */
 package com.google.android.gms.plus;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Plus {
-	public static final People f = new People();
+	public static final People PeopleApi = new People();
 
 	private static volatile Person account = null;
 	private static volatile List<Person> people = new ArrayList<Person>();

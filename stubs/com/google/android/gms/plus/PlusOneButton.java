@@ -1,9 +1,7 @@
 /*
  * Stand-in for the Google Play services PlusOneButton, for running PenArt under Robolectric: a
  * frame holding one plain "+1" button. A click hands the listener an ACTION_VIEW intent for the
- * url the button was given. Obfuscated names: a(int) annotation, b(int) size (both ignored: the
- * button looks the same), a(listener) sets the click listener, a(url, listener) sets the url and
- * listener.
+ * url the button was given. The annotation and size are ignored: the button looks the same.
  */
 package com.google.android.gms.plus;
 
@@ -16,7 +14,7 @@ import android.widget.FrameLayout;
 
 public class PlusOneButton extends FrameLayout {
 	public interface OnPlusOneClickListener {
-		void a(Intent intent);
+		void onPlusOneClick(Intent intent);
 	}
 
 	private String url = null;
@@ -29,24 +27,24 @@ public class PlusOneButton extends FrameLayout {
 		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (listener != null && url != null) {
-					listener.a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					listener.onPlusOneClick(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 			}
 		});
 		addView(button);
 	}
 
-	public void a(int annotation) {
+	public void setAnnotation(int annotation) {
 	}
 
-	public void b(int size) {
+	public void setSize(int size) {
 	}
 
-	public void a(OnPlusOneClickListener listener) {
+	public void setOnPlusOneClickListener(OnPlusOneClickListener listener) {
 		this.listener = listener;
 	}
 
-	public void a(String url, OnPlusOneClickListener listener) {
+	public void initialize(String url, OnPlusOneClickListener listener) {
 		this.url = url;
 		this.listener = listener;
 	}

@@ -2,8 +2,6 @@
  * Stand-in for the Google Play services PlusShare, for running PenArt under Robolectric: the
  * builder makes a plain ACTION_SEND intent with the type, text (EXTRA_TEXT), stream (EXTRA_STREAM),
  * link (EXTRA_LINK) and recipients (EXTRA_RECIPIENT_IDS / EXTRA_RECIPIENT_NAMES) it was given.
- * Obfuscated builder names: a(String) type, a(CharSequence) text, a(Uri) stream, b(Uri) link,
- * a(List) recipients, a() builds the intent.
  */
 package com.google.android.gms.plus;
 
@@ -31,39 +29,39 @@ public class PlusShare {
 		public Builder(Activity activity) {
 		}
 
-		public Builder a(String type) {
+		public Builder setType(String type) {
 			intent.setType(type);
 			return this;
 		}
 
-		public Builder a(CharSequence text) {
+		public Builder setText(CharSequence text) {
 			intent.putExtra(Intent.EXTRA_TEXT, text);
 			return this;
 		}
 
-		public Builder a(Uri stream) {
+		public Builder setStream(Uri stream) {
 			intent.putExtra(Intent.EXTRA_STREAM, stream);
 			return this;
 		}
 
-		public Builder b(Uri link) {
+		public Builder setContentUrl(Uri link) {
 			intent.putExtra(EXTRA_LINK, link.toString());
 			return this;
 		}
 
-		public Builder a(List<Person> recipients) {
+		public Builder setRecipients(List<Person> recipients) {
 			ArrayList<String> ids = new ArrayList<String>();
 			ArrayList<String> names = new ArrayList<String>();
 			for (Person person : recipients) {
-				ids.add(person.p());
-				names.add(person.n());
+				ids.add(person.getId());
+				names.add(person.getDisplayName());
 			}
 			intent.putStringArrayListExtra(EXTRA_RECIPIENT_IDS, ids);
 			intent.putStringArrayListExtra(EXTRA_RECIPIENT_NAMES, names);
 			return this;
 		}
 
-		public Intent a() {
+		public Intent getIntent() {
 			return intent;
 		}
 	}

@@ -74,13 +74,13 @@ public class GPlusMgr {
             	// If no Person is available or anything throws, the name stays "" and listeners
             	// are still told sign-in succeeded.
             	try{
-	            	if (Plus.f.a(getApiClient()) != null) {
-	            		Person currentPerson = Plus.f.a(getApiClient());
-	                	strPlusName = currentPerson.n();
+	            	if (Plus.PeopleApi.getCurrentPerson(getApiClient()) != null) {
+	            		Person currentPerson = Plus.PeopleApi.getCurrentPerson(getApiClient());
+	                	strPlusName = currentPerson.getDisplayName();
 	                	
-	                	currentPerson.q().f();
-	                	currentPerson.D();
-	                	PrefSave.saveGPlusSession(currentPerson.p(), strPlusName, strPlusName);
+	                	currentPerson.getImage().getUrl();
+	                	currentPerson.getUrl();
+	                	PrefSave.saveGPlusSession(currentPerson.getId(), strPlusName, strPlusName);
 	                }
             	}catch(Exception e){
             		e.printStackTrace();
@@ -96,7 +96,7 @@ public class GPlusMgr {
         
         // PlusOneButton
         plusOneButton = new PlusOneButton(activity.getApplicationContext());
-        plusOneButton.a(2);
+        plusOneButton.setAnnotation(2);
     }
     
     public static void setContext(Context context){
@@ -256,11 +256,11 @@ public class GPlusMgr {
 					return;
 				}
 								
-				plusOneButton.b(3);
-				plusOneButton.a(2);
-				plusOneButton.a(plusOneClickListener);
+				plusOneButton.setSize(3);
+				plusOneButton.setAnnotation(2);
+				plusOneButton.setOnPlusOneClickListener(plusOneClickListener);
 				plusOneUrl = strUrl;
-				plusOneButton.a(strUrl, plusOneClickListener);
+				plusOneButton.initialize(strUrl, plusOneClickListener);
 				plusOneShown = true;
 				
 				// Removing first lets a repeat call into the same layout re-add the button instead
@@ -300,7 +300,7 @@ public class GPlusMgr {
 					if (helper == null || helper.isSignedIn() == false){
 						return;
 					}				
-					plusOneButton.a(plusOneUrl, plusOneClickListener);
+					plusOneButton.initialize(plusOneUrl, plusOneClickListener);
 				}
 			}
     	});
@@ -308,7 +308,7 @@ public class GPlusMgr {
     
     public static PlusOneButton.OnPlusOneClickListener plusOneClickListener = new PlusOneButton.OnPlusOneClickListener() {
 		@Override
-		public void a(final Intent intent) {
+		public void onPlusOneClick(final Intent intent) {
 			// Called when click
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -390,10 +390,10 @@ public class GPlusMgr {
   				public void run() {
   					try {
   						Intent shareIntent = new PlusShare.Builder(activity)
-						.a("image/jpeg")
-						.a((CharSequence) msg)
-						.a(Uri.fromFile(new File(fileName)))
-						.a();
+						.setType("image/jpeg")
+						.setText(msg)
+						.setStream(Uri.fromFile(new File(fileName)))
+						.getIntent();
 						
 						// CLEAR_TOP keeps repeated shares from stacking share screens. Result code
 						// 1002 identifies photo posts.
@@ -417,10 +417,10 @@ public class GPlusMgr {
   				public void run() {
   					try {
   						Intent shareIntent = new PlusShare.Builder(activity)
-						.a("text/plain")
-						.a((CharSequence) msg)
-						.b(Uri.parse(link))
-						.a();
+						.setType("text/plain")
+						.setText(msg)
+						.setContentUrl(Uri.parse(link))
+						.getIntent();
 						
 						shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						activity.startActivityForResult(shareIntent, 1001);
@@ -458,11 +458,11 @@ public class GPlusMgr {
 		} else {
 			ResultCallback callback = new ResultCallback() {
 				@Override
-				public void a(Result result) {
+				public void onResult(Result result) {
 					People.LoadPeopleResult loadPeopleResult = (People.LoadPeopleResult) result;
-					Log.d("GPlusMgr", "LoadPeopleResult: " + loadPeopleResult.a());
-					if (loadPeopleResult.a().f() == 0) {
-						final PersonBuffer response = loadPeopleResult.i_();
+					Log.d("GPlusMgr", "LoadPeopleResult: " + loadPeopleResult.getStatus());
+					if (loadPeopleResult.getStatus().getStatusCode() == 0) {
+						final PersonBuffer response = loadPeopleResult.getPersonBuffer();
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -470,14 +470,14 @@ public class GPlusMgr {
 									// A new list is built on the UI thread and filled in place.
 									// Readers on that thread never see it half-built.
 									friends = new ArrayList<GPlusFriend>();
-									int nFriends = response.a();
+									int nFriends = response.getCount();
 									for (int i = 0; i < nFriends; i++) {
-										Person user = response.b(i);
+										Person user = response.get(i);
 										GPlusFriend friend = new GPlusFriend();
-										friend.id = user.p();
-										friend.displayName = user.n();
-										if (user.s()) {
-											friend.imageUrl = user.q().f();
+										friend.id = user.getId();
+										friend.displayName = user.getDisplayName();
+										if (user.hasImage()) {
+											friend.imageUrl = user.getImage().getUrl();
 										}
 										Log.d("GPlusMgr", "User: " + friend.id + ". Name: "
 												+ friend.displayName);
@@ -488,7 +488,7 @@ public class GPlusMgr {
 								} finally {
 									// Runs whether or not the loop throws, so the buffer is always
 									// handed back.
-									response.b();
+									response.close();
 								}
 							}
 						});
@@ -496,7 +496,7 @@ public class GPlusMgr {
 				}
 			};
 			// Requires init to have run, because helper is dereferenced without a null check.
-			Plus.f.a(helper.getApiClient(), null).a(callback);
+			Plus.PeopleApi.loadVisible(helper.getApiClient(), null).setResultCallback(callback);
 		}
     }
     
@@ -525,11 +525,11 @@ public class GPlusMgr {
 							shareWithPeople.add(PlusShare.createPerson(ids[i], names[i]));
 						
 						Intent shareIntent = new PlusShare.Builder(activity)
-								.a((CharSequence) msg)
-								.a("text/plain")
-								.a(shareWithPeople)
-								.b(Uri.parse(fileName))
-								.a();
+								.setText(msg)
+								.setType("text/plain")
+								.setRecipients(shareWithPeople)
+								.setContentUrl(Uri.parse(fileName))
+								.getIntent();
 						
 						shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						// Request code 1001 is shared with postToWall, so onActivityResult cannot

@@ -75,15 +75,14 @@ public class AdsMgr {
 	 */
 	public static void initGsAds(String bannerId, String interId) {		
 		adView = new com.google.android.gms.ads.AdView(activity);		
-		adView.a(com.google.android.gms.ads.AdSize.a);
-		adView.a(bannerId);
+		adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+		adView.setAdUnitId(bannerId);
 
 		// initial interstitial ads
 		interstitialAd = new com.google.android.gms.ads.InterstitialAd(activity);
-		interstitialAd.a(interId);
+		interstitialAd.setAdUnitId(interId);
 
-		com.google.android.gms.ads.AdRequest adRequestIns = new com.google.android.gms.ads.AdRequest.Builder().a();
-		interstitialAd.a(adRequestIns);
+		interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 	}
 	
 	public static void setAdsType(AdsEnum typeA, AdsEnum typeB) {
@@ -345,8 +344,7 @@ public class AdsMgr {
 					bannerContainer.setVisibility(View.VISIBLE);			
 					bannerContainer.addView(adView);
 					
-					com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().a();					
-					adView.a(adRequest);
+					adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -363,13 +361,12 @@ public class AdsMgr {
 			@Override
 			public void run() {
 				try {
-					if (interstitialAd.a()) {
-						interstitialAd.b();
+					if (interstitialAd.isLoaded()) {
+						interstitialAd.show();
 					}
 					
 					// A new request is sent on every call, whichever branch ran above.
-					com.google.android.gms.ads.AdRequest adRequestIns = new com.google.android.gms.ads.AdRequest.Builder().a();
-					interstitialAd.a(adRequestIns);					
+					interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Google Play services PendingResult, for running PenArt under Robolectric: holds
- * a result that is ready at once and hands it to the callback on the main looper. Obfuscated name:
- * a(callback) sets the result callback.
+ * a result that is ready at once and hands it to the callback on the main looper.
  */
 package com.google.android.gms.common.api;
 
@@ -15,10 +14,10 @@ public class PendingResult {
 		this.result = result;
 	}
 
-	public void a(final ResultCallback callback) {
+	public void setResultCallback(final ResultCallback callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				callback.a(result);
+				callback.onResult(result);
 			}
 		});
 	}

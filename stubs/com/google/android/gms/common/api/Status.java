@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play services Status, for running PenArt under Robolectric: a status
- * code (0 is success) and its message. Obfuscated name: f() is the status code.
+ * code (0 is success) and its message.
  */
 package com.google.android.gms.common.api;
 
@@ -16,7 +16,7 @@ public class Status {
 		this.message = message;
 	}
 
-	public int f() {
+	public int getStatusCode() {
 		return code;
 	}
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Google Play services Person, for running PenArt under Robolectric: a person
- * built from an id, a display name and an image url (null for none). Obfuscated names: p() is the
- * id, n() the display name, s() tells whether there is an image, q() the image (whose f() is its
- * url), D() the profile url, which the stand-in does not have.
+ * built from an id, a display name and an image url (null for none). The stand-in has no profile
+ * url.
  */
 package com.google.android.gms.plus.model.people;
 
@@ -17,23 +16,23 @@ public class Person {
 		this.image = imageUrl == null ? null : new Image(imageUrl);
 	}
 
-	public String p() {
+	public String getId() {
 		return id;
 	}
 
-	public String n() {
+	public String getDisplayName() {
 		return displayName;
 	}
 
-	public boolean s() {
+	public boolean hasImage() {
 		return image != null;
 	}
 
-	public Image q() {
+	public Image getImage() {
 		return image;
 	}
 
-	public String D() {
+	public String getUrl() {
 		return null;
 	}
 
@@ -44,7 +43,7 @@ public class Person {
 			this.url = url;
 		}
 
-		public String f() {
+		public String getUrl() {
 			return url;
 		}
 	}

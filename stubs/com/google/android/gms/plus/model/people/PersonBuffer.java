@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play services PersonBuffer, for running PenArt under Robolectric: a list
- * of people. Obfuscated names: a() is the count, b(i) the person at i, b() releases the buffer.
+ * of people.
  */
 package com.google.android.gms.plus.model.people;
 
@@ -14,15 +14,15 @@ public class PersonBuffer {
 		this.people = new ArrayList<Person>(people);
 	}
 
-	public int a() {
+	public int getCount() {
 		return people.size();
 	}
 
-	public Person b(int index) {
+	public Person get(int index) {
 		return people.get(index);
 	}
 
-	public void b() {
+	public void close() {
 		people.clear();
 	}
 }
