@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK 3 FacebookRequestError, for running PenArt under Robolectric: the
- * error of a Graph response. Obfuscated name: d() is the error message.
+ * error of a Graph response.
  */
 package com.facebook;
 
@@ -11,7 +11,7 @@ public class FacebookRequestError {
 		this.message = message;
 	}
 
-	public String d() {
+	public String getErrorMessage() {
 		return message;
 	}
 

@@ -3,10 +3,6 @@
  * when asked, without any login UI, and is granted every permission it asks for. Each state change
  * (OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED) is applied and reported to the status callbacks
  * on the main looper, as the SDK does after its login activity returns.
- * Obfuscated names: a(StatusCallback) adds a callback, a(OpenRequest) opens for reading,
- * a/b(NewPermissionsRequest) ask for more read/publish permissions, b() is opened, c() is closed,
- * e() the application id, f() the access token, h() the granted permissions, j() closes and clears
- * the token.
  */
 package com.facebook;
 
@@ -50,11 +46,11 @@ public class Session {
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		Session session = new Session();
 		setActiveSession(session);
-		session.a(new OpenRequest(activity).setCallback(callback));
+		session.openForRead(new OpenRequest(activity).setCallback(callback));
 		return session;
 	}
 
-	public void a(StatusCallback callback) {
+	public void addCallback(StatusCallback callback) {
 		synchronized (callbacks) {
 			if (callback != null && !callbacks.contains(callback)) {
 				callbacks.add(callback);
@@ -66,19 +62,19 @@ public class Session {
 		return state;
 	}
 
-	public boolean b() {
+	public boolean isOpened() {
 		return state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED;
 	}
 
-	public boolean c() {
+	public boolean isClosed() {
 		return state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED;
 	}
 
-	public String e() {
+	public String getApplicationId() {
 		return APPLICATION_ID;
 	}
 
-	public String f() {
+	public String getAccessToken() {
 		return token;
 	}
 
@@ -86,32 +82,32 @@ public class Session {
 		return expirationDate;
 	}
 
-	public List<String> h() {
+	public List<String> getPermissions() {
 		return permissions;
 	}
 
 	// Open for reading with the permissions of the request
-	public void a(OpenRequest request) {
-		a(request.callback);
+	public void openForRead(OpenRequest request) {
+		addCallback(request.callback);
 		moveTo(SessionState.OPENING, null, null);
 		moveTo(SessionState.OPENED, "stand-in-token-" + (++tokenCount), request.permissions);
 	}
 
 	public void open(AccessToken accessToken, StatusCallback callback) {
-		a(callback);
+		addCallback(callback);
 		moveTo(SessionState.OPENING, null, null);
 		moveTo(SessionState.OPENED, accessToken.token, accessToken.permissions);
 	}
 
-	public void a(NewPermissionsRequest request) {
+	public void requestNewReadPermissions(NewPermissionsRequest request) {
 		addPermissions(request.permissions);
 	}
 
-	public void b(NewPermissionsRequest request) {
+	public void requestNewPublishPermissions(NewPermissionsRequest request) {
 		addPermissions(request.permissions);
 	}
 
-	public void j() {
+	public void closeAndClearTokenInformation() {
 		moveTo(SessionState.CLOSED, null, null);
 	}
 
@@ -121,7 +117,7 @@ public class Session {
 	}
 
 	private void addPermissions(List<String> asked) {
-		if (!b()) {
+		if (!isOpened()) {
 			throw new UnsupportedOperationException("Session: new permissions asked for a session that is not open");
 		}
 		List<String> granted = new ArrayList<String>(permissions);

@@ -121,19 +121,19 @@ public class FbMgr {
         if (session == null) {
             Log.d("FbMgr", "Create new Session...");
             session = new Session.Builder(context).build();
-            session.a(sessionCallback);
+            session.addCallback(sessionCallback);
             if (session.getState() == SessionState.CREATED_TOKEN_LOADED) {
                 Log.d("FbMgr", "CREATED_TOKEN_LOADED");
                 // A session created with a cached token is opened at once, using a token rebuilt
                 // from that session's values, so no login prompt is needed.
-                final AccessToken accessToken = AccessToken.createFromExistingAccessToken(session.f(), session.getExpirationDate(), null, null, session.h());
+                final AccessToken accessToken = AccessToken.createFromExistingAccessToken(session.getAccessToken(), session.getExpirationDate(), null, null, session.getPermissions());
                 session.open(accessToken, sessionCallback);
             }
             Session.setActiveSession(session);
         }
         // appId comes from whichever session is active. It is later sent as app_id and used as the
         // default path in getAppScores.
-        appId = session.e();
+        appId = session.getApplicationId();
     }
 
     // Call this from the activity's onActivityResult.
@@ -152,7 +152,7 @@ public class FbMgr {
 
     public static String getAccessToken() {
         Session session = Session.getActiveSession();
-        return session.f();
+        return session.getAccessToken();
     }
 
     public static String getUserName() {
@@ -192,7 +192,7 @@ public class FbMgr {
                     Session session = Session.getActiveSession();
                     if (session == null) {
                         session = new Session.Builder(context).build();
-                        appId = session.e();
+                        appId = session.getApplicationId();
                         Session.setActiveSession(session);
                     }
                     SessionState state = session.getState();
@@ -202,13 +202,13 @@ public class FbMgr {
                     // produces reach the authorization branch of onSessionStateChange.
                     authorizing = true;
 
-                    if (session.b() || session.c()) {
+                    if (session.isOpened() || session.isClosed()) {
                         Log.d("FbMgr", "FBMgr: re-create a Session");
                         session = new Session.Builder(context).build();
-                        session.a(sessionCallback);
+                        session.addCallback(sessionCallback);
                         Session.setActiveSession(session);
                     }
-                    if (!session.b() && !session.c()) {
+                    if (!session.isOpened() && !session.isClosed()) {
                         Log.d("FbMgr", "FBMgr: permissions");
                         Session.OpenRequest builder = new Session.OpenRequest((Activity) context);
 
@@ -223,7 +223,7 @@ public class FbMgr {
                         Log.d("FbMgr", "FBMgr: statusCallback");
                         builder.setCallback(sessionCallback);
                         builder.setPermissions(permits);
-                        session.a(builder);
+                        session.openForRead(builder);
                     } else {
                         Session.openActiveSession((Activity) context, true, sessionCallback);
                     }
@@ -247,8 +247,8 @@ public class FbMgr {
                 loggingOut = true;
 
                 Session session = Session.getActiveSession();
-                if (!session.c()) {
-                    session.j();
+                if (!session.isClosed()) {
+                    session.closeAndClearTokenInformation();
                 }
             }
         });
@@ -258,7 +258,7 @@ public class FbMgr {
     public static boolean isSignedIn() {
         // Returns false, not an exception, when no session is active.
         Log.d("FbMgr", "## isSignedIn() ...");
-        return (Session.getActiveSession() == null) ? false : Session.getActiveSession().b();
+        return (Session.getActiveSession() == null) ? false : Session.getActiveSession().isOpened();
     }
 
     // Parse data received from server
@@ -269,7 +269,7 @@ public class FbMgr {
             // A response error is checked first, then an "error" key inside a successful body. A
             // missing graph object or a missing key throws, which ends in the generic error toast.
             if (response.getError() != null) {
-                FbMgr.showToast("Facebook Error! " + response.getError().d());
+                FbMgr.showToast("Facebook Error! " + response.getError().getErrorMessage());
             } else {
                 final JSONObject mJsonObj = response.getGraphObject().getInnerJSONObject();
                 Log.d("FbMgr", "Response data: " + mJsonObj.toString(0));
@@ -683,7 +683,7 @@ public class FbMgr {
                         pendingOgAction = ogAction;
                         pendingOgValue = ogValue;
                         pendingOgField = ogField;
-                        session.b(new Session.NewPermissionsRequest((Activity) context, publishPermissions));
+                        session.requestNewPublishPermissions(new Session.NewPermissionsRequest((Activity) context, publishPermissions));
                     } else {
                         Session session = Session.getActiveSession();
                         final String accessToken = getAccessToken();
@@ -782,7 +782,7 @@ public class FbMgr {
                     if (response.getError() != null) {
                         // showToast posts to the UI thread, so calling it here from doInBackground
                         // works.
-                        FbMgr.showToast("Facebook Error! " + response.getError().d());
+                        FbMgr.showToast("Facebook Error! " + response.getError().getErrorMessage());
                     } else {
                         JSONObject mJsonObj = response.getGraphObject().getInnerJSONObject();
                         Log.d("FbMgr", "Response data: " + mJsonObj.toString(0));
@@ -1072,7 +1072,7 @@ public class FbMgr {
             params.putString("access_token", accessToken);
             Response response = new Request(Session.getActiveSession(), path, params, HttpMethod.GET).executeAndWait();
             if (response.getError() != null) {
-                FbMgr.showToast("Facebook Error! " + response.getError().d());
+                FbMgr.showToast("Facebook Error! " + response.getError().getErrorMessage());
                 albums = null;
             } else {
                 JSONObject mJsonObj = response.getGraphObject().getInnerJSONObject();
@@ -1168,7 +1168,7 @@ public class FbMgr {
             params.putString("access_token", accessToken);
             Response response = new Request(Session.getActiveSession(), path, params, HttpMethod.GET).executeAndWait();
             if (response.getError() != null) {
-                FbMgr.showToast("Facebook Error! " + response.getError().d());
+                FbMgr.showToast("Facebook Error! " + response.getError().getErrorMessage());
             } else {
                 JSONObject mJsonObj = response.getGraphObject().getInnerJSONObject();
                 Log.d("FbMgr", "Response data: " + mJsonObj.toString(0));
@@ -1335,7 +1335,7 @@ public class FbMgr {
                         Log.d("FbMgr", "!hasPublishPermission()");
                         pendingAction = PendingAction.PENDING_UPDATE_SCORE;
                         pendingScore = score;
-                        session.b(new Session.NewPermissionsRequest((Activity) context, publishPermissions));
+                        session.requestNewPublishPermissions(new Session.NewPermissionsRequest((Activity) context, publishPermissions));
                     } else {
                         Session session = Session.getActiveSession();
                         final String accessToken = getAccessToken();
@@ -1393,7 +1393,7 @@ public class FbMgr {
                         // No arguments are stored; handlePendingAction simply calls deleteScore
                         // again.
                         pendingAction = PendingAction.PENDING_DELETE_SCORE;
-                        session.b(new Session.NewPermissionsRequest((Activity) context, publishPermissions));
+                        session.requestNewPublishPermissions(new Session.NewPermissionsRequest((Activity) context, publishPermissions));
                     } else {
                         Session session = Session.getActiveSession();
                         final String accessToken = getAccessToken();
@@ -1421,12 +1421,12 @@ public class FbMgr {
 
     /**
      * Takes a comma-separated list such as "user_photos,friends_photos". Returns true only when
-     * every name is contained in session.h(), and false when no session is active.
+     * every name is contained in session.getPermissions(), and false when no session is active.
      */
     public static boolean hasPermission(String permission) {
         Session session = Session.getActiveSession();
         final List<String> myPermits = Arrays.asList(permission.split(","));
-        return (session != null && session.h().containsAll(myPermits));
+        return (session != null && session.getPermissions().containsAll(myPermits));
     }
 
     public static void requestPermission(String permission, boolean isPublish) {
@@ -1439,9 +1439,9 @@ public class FbMgr {
         requestingPermission = true;
 
         if (isPublish) {
-            session.b(requestBuilder);
+            session.requestNewPublishPermissions(requestBuilder);
         } else {
-            session.a(requestBuilder);
+            session.requestNewReadPermissions(requestBuilder);
         }
     }
 
@@ -1510,7 +1510,7 @@ public class FbMgr {
     private static boolean hasPublishPermission() {
         Session session = Session.getActiveSession();
         // Checks only "publish_actions", the same name requested through publishPermissions.
-        return session != null && session.h().contains("publish_actions");
+        return session != null && session.getPermissions().contains("publish_actions");
     }
 
     private static void requestPublishPermission(Session session) {
@@ -1523,7 +1523,7 @@ public class FbMgr {
             requestBuilder.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
         }
 
-        session.b(requestBuilder);
+        session.requestNewPublishPermissions(requestBuilder);
     }
 
     // Run the action that waited for the publish permission

@@ -82,11 +82,11 @@ public class FacebookTest {
 
 		FbMgr.signIn();
 		ShadowLooper.idleMainLooper();
-		assertFalse(Session.getActiveSession().h().contains("publish_actions"));
+		assertFalse(Session.getActiveSession().getPermissions().contains("publish_actions"));
 		shareFromSaveDialog(editor);
 		// the post waits for the permission it asks for, then runs
 		ShadowLooper.idleMainLooper();
-		assertTrue(Session.getActiveSession().h().contains("publish_actions"));
+		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
 		TestSupport.finishTasks();
 		assertTrue(ShadowToast.showedToast("Photo posted Successfully"));
 	}
@@ -98,7 +98,7 @@ public class FacebookTest {
 		ShadowLooper.idleMainLooper();
 		FbMgr.postToFriendsWall("7", "Try PenArt");
 		ShadowLooper.idleMainLooper();
-		assertTrue(Session.getActiveSession().h().contains("publish_actions"));
+		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
 		TestSupport.finishTasks();
 		assertEquals("Invited Successfully", ShadowToast.getTextOfLatestToast());
 	}
