@@ -47,10 +47,10 @@ public final class HighlightView {
     private ModifyMode mode = ModifyMode.None;
 	public RectF imageBounds;
     
-    public HighlightView(View ctx) {
+    public HighlightView(View hostView) {
     	fixedAspect = false;
     	circleMode = false;
-    	view = ctx;
+    	view = hostView;
     	Resources resources = view.getResources();
     	
     	widthHandle = resources.getDrawable(R.drawable.crop_width);
@@ -174,8 +174,8 @@ public final class HighlightView {
                     int left = cropRect.left + 1, right = cropRect.right + 1;
                     int top = cropRect.top + 4, bottom = cropRect.bottom + 3;
 
-                    int widthWidth = widthHandle.getIntrinsicWidth() / 2;
-                    int heightHeight = heightHandle.getIntrinsicHeight() / 2;
+                    int halfWidthHandle = widthHandle.getIntrinsicWidth() / 2;
+                    int halfHeightHandle = heightHandle.getIntrinsicHeight() / 2;
                     
                     int xMiddle = cropRect.left + (cropRect.right - cropRect.left) / 2;
                     int yMiddle = cropRect.top + (cropRect.bottom - cropRect.top) / 2;
@@ -184,21 +184,21 @@ public final class HighlightView {
 			        // handles are skipped. Side-bar mode does the same for height handles.
 			        if (sv.isTopBarMode() == false) {
 			        	// draw width handles
-				        widthHandle.setBounds(left - widthWidth, yMiddle - widthWidth, 
-				        		left + widthWidth, yMiddle + widthWidth);
+				        widthHandle.setBounds(left - halfWidthHandle, yMiddle - halfWidthHandle, 
+				        		left + halfWidthHandle, yMiddle + halfWidthHandle);
 				        widthHandle.draw(canvas);
-				        widthHandle.setBounds(right - widthWidth, yMiddle - widthWidth, 
-				        		right + widthWidth, yMiddle + widthWidth);
+				        widthHandle.setBounds(right - halfWidthHandle, yMiddle - halfWidthHandle, 
+				        		right + halfWidthHandle, yMiddle + halfWidthHandle);
 				        widthHandle.draw(canvas);
 			        }
 
 			        if (sv.isSideBarMode() == false) {
 			        	// draw height handles
-				        heightHandle.setBounds(xMiddle - heightHeight, top - heightHeight, 
-				        		xMiddle + heightHeight, top + heightHeight);
+				        heightHandle.setBounds(xMiddle - halfHeightHandle, top - halfHeightHandle, 
+				        		xMiddle + halfHeightHandle, top + halfHeightHandle);
 				        heightHandle.draw(canvas);
-				        heightHandle.setBounds(xMiddle - heightHeight, bottom - heightHeight, 
-				        		xMiddle + heightHeight, bottom + heightHeight);
+				        heightHandle.setBounds(xMiddle - halfHeightHandle, bottom - halfHeightHandle, 
+				        		xMiddle + halfHeightHandle, bottom + halfHeightHandle);
 				        heightHandle.draw(canvas);
 			        }
                 }
@@ -251,19 +251,19 @@ public final class HighlightView {
             int hcenter, vcenter;
             // Edge hits count only within the frame's span widened by 20 px, so a point far along
             // an edge's line is not grabbed.
-            hcenter = (int) ((y >= r.top - 20.0f) && (y < r.bottom + 20.0f) ? 1
+            hcenter = ((y >= r.top - 20.0f) && (y < r.bottom + 20.0f) ? 1
                     : 0);
-            vcenter = (int) ((x >= r.left - 20.0f) && (x < r.right + 20.0f) ? 1
+            vcenter = ((x >= r.left - 20.0f) && (x < r.right + 20.0f) ? 1
                     : 0);
 
             if ((Math.abs(r.left - x) < 20.0f) && hcenter != 0) {
-                retval |= 2;
+                retval |= MOVE_LEFT;
             } if ((Math.abs(r.right - x) < 20.0f) && hcenter != 0) {
-                retval |= 4;
+                retval |= MOVE_RIGHT;
             }if ((Math.abs(r.top - y) < 20.0f) && vcenter != 0) {
-                retval |= 8;
+                retval |= MOVE_TOP;
             }if ((Math.abs(r.bottom - y) < 20.0f) && vcenter != 0) {
-                retval |= 16;
+                retval |= MOVE_BOTTOM;
             }
             // The point counts as inside only when no edge was hit.
             if (retval == 1 && r.contains((int) x, (int) y)) {
@@ -404,13 +404,11 @@ public final class HighlightView {
      * Truncates the image-coordinate frame toward zero.
      */
     public final Rect getCropRect() {
-    	Rect rect = new Rect(
+        return new Rect(
     			(int)cropRectF.left,
     			(int)cropRectF.top,
     			(int)cropRectF.right,
     			(int)cropRectF.bottom);
-    	
-        return rect;
     }
     
     public final Rect getMappedImageRect() {

@@ -239,7 +239,7 @@ public class SketchCrop extends Activity {
                 if (bitmap != null) {
                     photoBitmap = bitmap;
                     sketchView.initHighlight(photoBitmap);
-                    sketchView.setMode(3);
+                    sketchView.setMode(SketchView.ZOOM);
                 }
                 else {
                     Toast.makeText(SketchCrop.instance, "Error occurred!", Toast.LENGTH_LONG).show();

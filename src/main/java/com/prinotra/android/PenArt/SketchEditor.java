@@ -143,7 +143,7 @@ public class SketchEditor extends Activity
         frames[0] = BitmapFactory.decodeResource(getResources(), R.drawable.star2_blue);
         frames[1] = BitmapFactory.decodeResource(getResources(), R.drawable.spark_red);
         frames[2] = BitmapFactory.decodeResource(getResources(), R.drawable.star2_yellow);
-		sketchView.setMode(0);
+		sketchView.setMode(SketchView.IDLE);
 		sketchView.setFrames(frames);
 
 		ViewGroup photoLayout = (ViewGroup) findViewById(R.id.vPhotoLayout);
@@ -684,9 +684,9 @@ public class SketchEditor extends Activity
 				}
 			});
 			//Image icon
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(dp2Px(45), dp2Px(45));
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dp2Px(45), dp2Px(45));
 			ImageView imageView = new ImageView(instance);
-			imageView.setLayoutParams(lp1);
+			imageView.setLayoutParams(iconParams);
 			imageView.setScaleType(ScaleType.FIT_XY);
 			// The icon file is chosen by index, so effectNames order must match effects/e0.png,
 			// e1.png and so on, and the native effect ids.
@@ -702,9 +702,9 @@ public class SketchEditor extends Activity
 			itemLayout.setTag(imageView);
 			itemLayout.addView(imageView);
 			//TextView label
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			TextView textView = new TextView(instance);
-			textView.setLayoutParams(lp2);
+			textView.setLayoutParams(labelParams);
 			textView.setTextColor(Color.WHITE);
 			textView.setTextSize(10);
 			textView.setText(effectNames[i]);
@@ -756,9 +756,9 @@ public class SketchEditor extends Activity
 					}
 				}
 			});
-			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(dp2Px(45), dp2Px(45));
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dp2Px(45), dp2Px(45));
 			ImageView imageView = new ImageView(instance);
-			imageView.setLayoutParams(lp1);
+			imageView.setLayoutParams(iconParams);
 			imageView.setScaleType(ScaleType.FIT_XY);
 			if(i==0){ 
 				int padding = SysHelper.dp2Px(1.0F);
@@ -794,7 +794,7 @@ public class SketchEditor extends Activity
 				// so the crop, taller, slim or resize preview works on pixels without an effect
 				// applied.
 				processPhotoEffect(FILTER_ORIGINAL, 0);
-				sketchView.setMode(3);
+				sketchView.setMode(SketchView.ZOOM);
 				titleView.setText("Crop");
 				editSeekBar.setVisibility(View.GONE);
 				mainBar.setVisibility(View.GONE);
@@ -806,7 +806,7 @@ public class SketchEditor extends Activity
 		vTaller.setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
 				processPhotoEffect(FILTER_ORIGINAL, 0);
-				sketchView.setMode(1);
+				sketchView.setMode(SketchView.TOP_BAR);
 				titleView.setText("Taller: ");
 				editSeekBar.setVisibility(View.VISIBLE);
 				editSeekBar.setProgress(3);
@@ -819,7 +819,7 @@ public class SketchEditor extends Activity
 		vSlim.setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
 				processPhotoEffect(FILTER_ORIGINAL, 0);
-				sketchView.setMode(2);
+				sketchView.setMode(SketchView.SIDE_BAR);
 				titleView.setText("Slim: ");
 				editSeekBar.setVisibility(View.VISIBLE);
 				editSeekBar.setProgress(3);
@@ -832,7 +832,7 @@ public class SketchEditor extends Activity
 		vScale.setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
 				processPhotoEffect(FILTER_ORIGINAL, 0);
-				sketchView.setMode(4);
+				sketchView.setMode(SketchView.INSET);
 				titleView.setText("Resize");
 				editSeekBar.setVisibility(View.GONE);
 				mainBar.setVisibility(View.GONE);
@@ -881,7 +881,7 @@ public class SketchEditor extends Activity
 				{
 					// The edit bar value is multiplied by 4 to get the pixel gap. The default
 					// progress of 3 set by Taller and Slim gives a 12-pixel stretch or squeeze.
-					int progress = editSeekBar.getProgress()*4;
+					int gap = editSeekBar.getProgress()*4;
 					Rect selectedRect = sketchView.getCropRect();
 					// The SketchView mode set by the sub-tab click decides which area operation
 					// runs. If none of the four modes matches, nothing is processed and the mode
@@ -889,12 +889,12 @@ public class SketchEditor extends Activity
 					if(sketchView.isZoomMode())
 						processArea(photoBitmap, selectedRect, PROCESS_CROP, 0);
 					else if(sketchView.isTopBarMode())
-						processArea(photoBitmap, selectedRect, PROCESS_TALLER, progress);
+						processArea(photoBitmap, selectedRect, PROCESS_TALLER, gap);
 					else if(sketchView.isSideBarMode())
-						processArea(photoBitmap, selectedRect, PROCESS_SLIM, progress);
+						processArea(photoBitmap, selectedRect, PROCESS_SLIM, gap);
 					else if(sketchView.isInsetMode())
 						processArea(photoBitmap, selectedRect, PROCESS_RESIZE, 0);
-					sketchView.setMode(0);
+					sketchView.setMode(SketchView.IDLE);
 				}
 			}
 		});
@@ -943,7 +943,7 @@ public class SketchEditor extends Activity
 				{
 					processApplyPhoto(photoBitmap, false);
 				}
-				sketchView.setMode(0);
+				sketchView.setMode(SketchView.IDLE);
 			}
 		}
 		catch(Exception ex) { ex.printStackTrace();  }
@@ -990,7 +990,7 @@ public class SketchEditor extends Activity
 				if(fromUser){
 					progress = seekBar.getProgress();
 					// Saturation is progress/100, so 100 gives 1.0 and 150 gives 1.5.
-					sketchView.setSaturation((float)progress/100f);
+					sketchView.setSaturation(progress/100f);
 				}
 			}
 		});
@@ -1371,11 +1371,11 @@ public class SketchEditor extends Activity
     	            protected void onPostExecute(Object result) 
     	 		    {
     	                super.onPostExecute(result);
-    	                int error = (Integer) result;
+    	                int success = (Integer) result;
     	                SketchEditor.this.hideLoading();
     	                // The background methods return 1 on success and 0 on failure. Only
     	                // success marks the photo as modified.
-    	                if(error==1){
+    	                if(success==1){
     	                	modified = true;
     	                	sketchView.invalidate();
     	            	}
@@ -1389,16 +1389,16 @@ public class SketchEditor extends Activity
     	            //****************** MAIN RUNNER ******************//
     	            private Integer runFilter()
     	            { 
-    	            	int error = 0;
+    	            	int success = 0;
     	            	try {
     	        	 		// errorMessage is a shared field. It is cleared before each run and
     	        	 		// set by the apply method's catch blocks, then shown in the failure
     	        	 		// toast.
     	        	 		errorMessage = null;
     	        	    	//----------------------
-    	        	    	error = applySketchFilter(photoBitmap, type, mode, amount); //change inside photoBitmap
+    	        	    	success = applySketchFilter(photoBitmap, type, mode, amount); //change inside photoBitmap
     	            	} catch(Exception ex){ ex.printStackTrace(); }
-    	            	return error;
+    	            	return success;
     	            }
     	    	};
     	    	doFilterTask.execute(); //run
@@ -1431,9 +1431,9 @@ public class SketchEditor extends Activity
     	            protected void onPostExecute(Object result) 
     	 		    {
     	                super.onPostExecute(result);
-    	                int error = (Integer) result;
+    	                int success = (Integer) result;
     	                SketchEditor.this.hideLoading();
-    	                if(error==1){
+    	                if(success==1){
     	                	modified = true;
     	                	sketchView.invalidate();
     	                }
@@ -1447,12 +1447,12 @@ public class SketchEditor extends Activity
     	            //****************** MAIN RUNNER ******************//
     	            private Integer runEffect()
     	            {
-    	            	int error = 0;
+    	            	int success = 0;
     	            	try{
     	        	 		errorMessage = null;
-    	        	    	error = applyPhotoEffect(photoBitmap, mode, amount);
+    	        	    	success = applyPhotoEffect(photoBitmap, mode, amount);
     	            	} catch(Exception ex){ ex.printStackTrace(); }
-    	            	return error;
+    	            	return success;
     	            }
     	    	};
     	    	doFilterTask.execute(); //run
@@ -1741,10 +1741,10 @@ public class SketchEditor extends Activity
      private final static int PROCESS_RESIZE = 3;
      
      /**
-      * Runs a crop, taller, slim or resize on saveBitmap off the UI thread, then loads the result
+      * Runs a crop, taller, slim or resize on sourceBitmap off the UI thread, then loads the result
       * as the new photo.
       */
-     public final void processArea(final Bitmap saveBitmap, final Rect cropRect, final int type, final int extra)
+     public final void processArea(final Bitmap sourceBitmap, final Rect cropRect, final int type, final int gap)
      {
 	 	Log.d("SketchEditor", "# processAreaPhoto... ");
 	 	// A null rectangle is reported at once and no task is started.
@@ -1769,21 +1769,21 @@ public class SketchEditor extends Activity
 						if(type==PROCESS_CROP) 
 						{
 							// Crop sets no message, so a successful crop shows no toast.
-							bm = getCropBitmap(saveBitmap, cropRect);
+							bm = getCropBitmap(sourceBitmap, cropRect);
 						}
 						else if(type==PROCESS_TALLER) 
 						{
-							bm = getTallerBitmap(saveBitmap, cropRect.top, cropRect.bottom, extra);
+							bm = getTallerBitmap(sourceBitmap, cropRect.top, cropRect.bottom, gap);
 							message = "Taller done!";
 						}
 						else if(type==PROCESS_SLIM) 
 						{
-							bm = getSlimBitmap(saveBitmap, cropRect.left, cropRect.right, extra);
+							bm = getSlimBitmap(sourceBitmap, cropRect.left, cropRect.right, gap);
 							message = "Slimming done!";
 						}
 						else if(type==PROCESS_RESIZE) 
 						{
-							bm = getScaleBitmap(saveBitmap, cropRect);
+							bm = getScaleBitmap(sourceBitmap, cropRect);
 							message = String.format("Resize (%d,%d) done!", cropRect.width(), cropRect.height());
 						}
 					}
@@ -1878,7 +1878,7 @@ public class SketchEditor extends Activity
          originalImage.getPixels(pixels, 0, width, 0, 0, width, height);
          Random random = new Random();
          
-         int R=0, C, i=0;
+         int R=0, i=0;
          for(int y=0; y<height; y++)
          	for(int x=0; x<width; x++)
              {
@@ -1886,14 +1886,13 @@ public class SketchEditor extends Activity
          		R = Color.red(pixels[i]);
          		int G = Color.green(pixels[i]);
          		int B = Color.blue(pixels[i]);
-                 int RND1 = random.nextInt(255);
+                 int threshold = random.nextInt(255);
      			
-                 // RND1 is drawn anew for each pixel from 0..254, so brighter pixels turn white
+                 // threshold is drawn anew for each pixel from 0..254, so brighter pixels turn white
                  // more often.
-                 if(R>RND1 && G>RND1 && B>RND1) //bright pixels above the random threshold turn white
+                 if(R>threshold && G>threshold && B>threshold) //bright pixels above the random threshold turn white
                 {
-                 C = Color.rgb(255, 255, 255);
-                 pixels[i] = C;
+                 pixels[i] = Color.rgb(255, 255, 255);
                 }
              }
          // RGB_565 has no alpha channel, so any transparency in the source is lost.
@@ -1904,30 +1903,30 @@ public class SketchEditor extends Activity
 	}
      
      /**
-      * Returns a new ARGB bitmap showing imageB only where maskBitmap is opaque.
+      * Returns a new ARGB bitmap showing image only where maskBitmap is opaque.
       */
-     public static Bitmap getMaskBitmap(Bitmap imageB, Bitmap maskBitmap)
+     public static Bitmap getMaskBitmap(Bitmap image, Bitmap maskBitmap)
      {
 		 Bitmap newBitmap = null;
 		 try
 		 {
-        	 newBitmap = Bitmap.createBitmap(imageB.getWidth(), imageB.getHeight(), Bitmap.Config.ARGB_8888);
-	         Canvas mCanvas = new Canvas(newBitmap);
-	         Rect rectA = new Rect(0, 0, imageB.getWidth(), imageB.getHeight());
-	         Rect rectB = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
+        	 newBitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+	         Canvas canvas = new Canvas(newBitmap);
+	         Rect imageRect = new Rect(0, 0, image.getWidth(), image.getHeight());
+	         Rect maskRect = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
 	         Paint paint = new Paint(); 
 	         paint.setAntiAlias(true);
 	         paint.setDither(true); 
 	         paint.setFilterBitmap(true);
-	         paint.setColor(0xFFFF0000);
+	         paint.setColor(Color.RED);
 	         // The canvas is cleared to fully transparent first, so areas the mask leaves empty
 	         // stay transparent.
-	         mCanvas.drawARGB(0x00, 0x00, 0x00, 0x00);
-	         mCanvas.drawBitmap(maskBitmap, rectB, rectA, paint);
+	         canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
+	         canvas.drawBitmap(maskBitmap, maskRect, imageRect, paint);
 	         // SRC_IN keeps the image only where the mask already drew alpha. The mask is scaled
 	         // to the image size above.
 	         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-	         mCanvas.drawBitmap(imageB, rectA, rectA, paint);
+	         canvas.drawBitmap(image, imageRect, imageRect, paint);
 		 }   catch(OutOfMemoryError e) { e.printStackTrace(); }
 		 	 catch(Exception e){ e.printStackTrace(); }
         return newBitmap;
@@ -1937,9 +1936,8 @@ public class SketchEditor extends Activity
      /*							APP SHARE ,SAVE DIALOGS      								*/
      /****************************************************************************************/
         
-     public final void showSaveDialog(String fileName0)
+     public final void showSaveDialog(String fileName)
      {
-    	 final String fileName = fileName0;
     	 final String fullPath = AppMain.saveFolder + fileName;
     	 
     	 final Dialog dialog= new Dialog(this, R.style.dialog_style);

@@ -78,11 +78,11 @@ public final class SketchView extends ZoomableImageView {
 	 * Mode codes. Only IDLE hands touches to the zoomable image and hides the highlight
 	 * rectangles.
 	 */
-	private static final int IDLE = 0;
-	private static final int TOP_BAR = 1;
-	private static final int SIDE_BAR = 2;
-	private static final int ZOOM = 3;
-	private static final int INSET = 4;
+	static final int IDLE = 0;
+	static final int TOP_BAR = 1;
+	static final int SIDE_BAR = 2;
+	static final int ZOOM = 3;
+	static final int INSET = 4;
 	private static final int FIX_RATIO = 5;
     private static final int FIX_FREE = 6;
     public int mode = IDLE;
@@ -299,12 +299,12 @@ public final class SketchView extends ZoomableImageView {
     	ColorMatrix contrastMatrix = new ColorMatrix();
 		// Contrast is a percentage. A value of 50 gives a scale of 1.5 and a shift of -63.75,
 		// which keeps mid-gray fixed (127.5*1.5-63.75 = 127.5).
-		float _contrast = 1.0f + contrast / 100.0f;
-		float _translate = (-.5f * _contrast + .5f) * 255.f;
+		float contrastScale = 1.0f + contrast / 100.0f;
+		float contrastShift = (-.5f * contrastScale + .5f) * 255.f;
 		float[] mixContrast = new float[] {
-				_contrast, 0, 0, 0, _translate, 
-				0, _contrast, 0, 0, _translate,
-				0, 0, _contrast, 0, _translate,
+				contrastScale, 0, 0, 0, contrastShift, 
+				0, contrastScale, 0, 0, contrastShift,
+				0, 0, contrastScale, 0, contrastShift,
 				0, 0, 0, 1, 0 };
 		contrastMatrix.set(mixContrast);
 
