@@ -180,8 +180,8 @@ public class FbMgr {
         Log.d("FbMgr", "## signIn ...");
 
         // Task that executes on main thread
-        Activity a = (Activity) context;
-        a.runOnUiThread(new Runnable() {
+        Activity activity = (Activity) context;
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     final String permitStr = "user_photos,friends_photos";
@@ -241,8 +241,8 @@ public class FbMgr {
         Log.d("FbMgr", "## signOut ...");
 
         // Task that executes on main thread
-        Activity a = (Activity) context;
-        a.runOnUiThread(new Runnable() {
+        Activity activity = (Activity) context;
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 loggingOut = true;
 
@@ -356,8 +356,8 @@ public class FbMgr {
         Log.d("FbMgr", "postToFriendsWallDlg uids = " + uids);
 
         // Task that executes on main thread
-        Activity a = (Activity) context;
-        a.runOnUiThread(new Runnable() {
+        Activity activity = (Activity) context;
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     Session session = Session.getActiveSession();
@@ -453,8 +453,8 @@ public class FbMgr {
         Log.d("FbMgr", "# postToWallDlg msg = " + msg);
 
         // Task that executes on main thread
-        Activity a = (Activity) context;
-        a.runOnUiThread(new Runnable() {
+        Activity activity = (Activity) context;
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     Session session = Session.getActiveSession();
@@ -485,8 +485,8 @@ public class FbMgr {
         // thread before the dialog is built. Message and link are sent only when non-null.
         Log.d("FbMgr", "# sharePhotoOnWall filePath = " + filePath);
 
-        Activity a = (Activity) context;
-        a.runOnUiThread(new Runnable() {
+        Activity activity = (Activity) context;
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     Session session = Session.getActiveSession();
@@ -722,8 +722,8 @@ public class FbMgr {
         // because parseServerResponse reads picture.data.url and throws without it.
         Log.d("FbMgr", "## getMeInfo ..");
 
-        Activity a = (Activity) context;
-        a.runOnUiThread(new Runnable() {
+        Activity activity = (Activity) context;
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     final String accessToken = getAccessToken();
@@ -917,17 +917,17 @@ public class FbMgr {
                     final Bundle params = new Bundle();
 
                     params.putString("access_token", accessToken);
-                    String temp = "SELECT uid,name,sex,pic_square FROM user WHERE uid IN (SELECT uid2 FROM friend WHERE uid1 = me())";
+                    String query = "SELECT uid,name,sex,pic_square FROM user WHERE uid IN (SELECT uid2 FROM friend WHERE uid1 = me())";
                     // An appUser below 0 skips the filter. A value of 1 appends " AND is_app_user
                     // = 1" before any LIMIT clause.
                     if(appUser>=0){
-                        temp = temp + " AND is_app_user = " + appUser;
+                        query = query + " AND is_app_user = " + appUser;
                     }
                     if(count>0){
-                        temp = temp + " LIMIT " + count + " OFFSET " + offset;
+                        query = query + " LIMIT " + count + " OFFSET " + offset;
                     }
 
-                    params.putString("q", temp);
+                    params.putString("q", query);
 
                     Session session = Session.getActiveSession();
                     response = new Request(session, "/fql", params, HttpMethod.GET).executeAndWait();
@@ -1568,9 +1568,9 @@ public class FbMgr {
 
     public static void showToast(final String msg) {
         // Task that executes on main thread
-        Activity a = (Activity) context;
+        Activity activity = (Activity) context;
         // Callable from any thread, since the toast is posted to the UI thread.
-        a.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 final Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
                 toast.show();

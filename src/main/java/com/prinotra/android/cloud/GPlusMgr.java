@@ -217,7 +217,7 @@ public class GPlusMgr {
     				Log.d("Button", "IsVoted(android.view.ViewGroup view)");
     				// 각 픽셀이 Gray 인 개수 추출
     				child.buildDrawingCache();  				
-    				Bitmap grayImg = ((Button)child).getDrawingCache();
+    				Bitmap grayImg = child.getDrawingCache();
     				int nWidth = grayImg.getWidth();
     				int nHeight = grayImg.getHeight();
     				int nGrayCnt = 0;
@@ -248,7 +248,7 @@ public class GPlusMgr {
     	return false;
     }
     
-    public static void showPlusOneButton(final String strUrl, final ViewGroup framelayout){
+    public static void showPlusOneButton(final String strUrl, final ViewGroup plusLayout){
     	activity.runOnUiThread(new Runnable() {			
 			public void run() {
 				// When not signed in, the button stays hidden and plusOneShown is left unchanged.
@@ -265,12 +265,12 @@ public class GPlusMgr {
 				
 				// Removing first lets a repeat call into the same layout re-add the button instead
 				// of throwing because it already has a parent.
-				framelayout.removeViewInLayout(plusOneButton);
-				framelayout.addView(plusOneButton);
-				// The cast requires framelayout to be a RelativeLayout. It runs outside any try,
+				plusLayout.removeViewInLayout(plusOneButton);
+				plusLayout.addView(plusOneButton);
+				// The cast requires plusLayout to be a RelativeLayout. It runs outside any try,
 				// so another layout type throws on the UI thread. Zero margins pin the button to
 				// the top-left.
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)plusOneButton.getLayoutParams();
+				ViewGroup.LayoutParams params = plusOneButton.getLayoutParams();
 				((RelativeLayout.LayoutParams)params).leftMargin = 0;
 				((RelativeLayout.LayoutParams)params).topMargin = 0;
 				plusOneButton.setLayoutParams(params);
@@ -278,7 +278,7 @@ public class GPlusMgr {
 		});
     }
     
-    public static void hidePlusOneButton(final ViewGroup framelayout){
+    public static void hidePlusOneButton(final ViewGroup plusLayout){
     	activity.runOnUiThread(new Runnable() {			
 			public void run() {
 				if (helper == null) return;
@@ -286,7 +286,7 @@ public class GPlusMgr {
 				// removed button.
 				if (!plusOneShown) return;
 				plusOneShown = false;
-				framelayout.removeView(plusOneButton);
+				plusLayout.removeView(plusOneButton);
 			}
     	});
     }
@@ -501,7 +501,7 @@ public class GPlusMgr {
     }
     
     public static void postToFriends(final String strIds, final String strNames, 
-    		                         final String msg, final String fileName){
+    		                         final String msg, final String link){
     	Log.d("GPlusMgr", "# inviteFriends msg = " + msg);
 		if ((requestedClients & 2) == 0) {
 			Log.d("GPlusMgr", "No Plus Client");
@@ -528,7 +528,7 @@ public class GPlusMgr {
 								.setText(msg)
 								.setType("text/plain")
 								.setRecipients(shareWithPeople)
-								.setContentUrl(Uri.parse(fileName))
+								.setContentUrl(Uri.parse(link))
 								.getIntent();
 						
 						shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -92,9 +92,7 @@ public class InstaMgr
 
 	public static String getUserName()
 	{
-		String userName = PrefSave.getInstaName();
-
-		return userName;
+		return PrefSave.getInstaName();
 	}
 
 	public interface AuthListener
@@ -567,15 +565,15 @@ public class InstaMgr
 		
 		// Converts dp to px with rounding. At density 2 the landscape size is 430*2+0.5 = 860 by
 		// 260*2+0.5 = 520 px.
-		float d = context.getResources().getDisplayMetrics().density;
-		int width = (int) (430.0f * d + 0.5f);
-		int height = (int) (260.0f * d + 0.5f);
+		float density = context.getResources().getDisplayMetrics().density;
+		int width = (int) (430.0f * density + 0.5f);
+		int height = (int) (260.0f * density + 0.5f);
 
 		// portrait screen: use a narrower, taller dialog
 		if (SysHelper.screenWidth < SysHelper.screenHeight)
 		{
-			width = (int) (320.0f * d + 0.5f);
-			height = (int) (380.0f * d + 0.5f);
+			width = (int) (320.0f * density + 0.5f);
+			height = (int) (380.0f * density + 0.5f);
 
 			// Keeps the portrait dialog inside the screen by clamping the width to the screen
 			// width less 20dp.
