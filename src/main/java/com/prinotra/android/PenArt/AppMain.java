@@ -374,7 +374,7 @@ public class AppMain extends Activity {
         		try {
         			// newDay is true when the stored launch time is older than the start of today.
         			// If nothing was stored, the default of 0 makes it true.
-        			if (SysHelper.getStartOfDay() > getSharedPreferences("App_Launch",0).getLong("Launch_Today", 0))
+        			if (SysHelper.getStartOfDay() > getSharedPreferences("App_Launch",MODE_PRIVATE).getLong("Launch_Today", 0))
             			newDay = true;
         			// Also cleared on the first resume, inside the same try, so a failure in the
         			// date check skips this.
@@ -426,7 +426,7 @@ public class AppMain extends Activity {
                 		try {
                 			long currTime = System.currentTimeMillis();
                 			
-                			SharedPreferences prefs = getSharedPreferences("App_Launch",0);
+                			SharedPreferences prefs = getSharedPreferences("App_Launch",MODE_PRIVATE);
 	                    	offlineCount = prefs.getInt("Offline_Count", 0);
 	                    	showForceCount = prefs.getInt("ShowForce_Count", 0);
 	                    	launchTotal = prefs.getInt("Launch_Total", 0);
@@ -853,7 +853,7 @@ public class AppMain extends Activity {
 			}	 		
 	 	});		
 	 	
-	 	LinearLayout inflate = (LinearLayout)dialog.findViewById(R.id.appsLayout);		
+	 	LinearLayout appsLayout = (LinearLayout)dialog.findViewById(R.id.appsLayout);		
 		// Callers reach this only after checking that moreApps is non-empty.
 		for (int i =0; i < moreApps.size(); i ++) {
 			final AppInfo item = moreApps.get(i);
@@ -939,7 +939,7 @@ public class AppMain extends Activity {
             myLayout.addView(btAction);
 	        
 	        // Inserting at index i keeps the server's order.
-	        inflate.addView(myLayout, i);	        
+	        appsLayout.addView(myLayout, i);	        
 		}				
 		dialog.show();	
 	}

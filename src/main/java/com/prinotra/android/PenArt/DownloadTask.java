@@ -95,7 +95,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String>
 		_progressDlg.setCancelable(true);		
 		_progressDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {			
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				// The flag is set before cancel(true), which interrupts the worker so the read
 				// loop can stop at its next check.
 				cancelledByUser = true;
@@ -117,8 +117,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String>
      */
     private String downloadFile(String... params) {
 
-		String serverUrl = (String) params[0];
-	    String saveFile = (String) params[1];
+		String serverUrl = params[0];
+	    String saveFile = params[1];
 		
 		HttpURLConnection connection = null;
 		InputStream input = null;

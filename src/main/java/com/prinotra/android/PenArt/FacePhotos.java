@@ -54,14 +54,14 @@ public class FacePhotos extends Activity {
         gridView.setSmoothScrollbarEnabled(true);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long id) {
-				onGridItemSelect2(position);
+			public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
+				onGridItemSelect(position);
 			}
 		});
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Returning true consumes the long press, so it does nothing.
 				return true;
@@ -73,7 +73,7 @@ public class FacePhotos extends Activity {
         ViewGroup vBack = (ViewGroup)findViewById(R.id.vBack);
         vBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -81,7 +81,7 @@ public class FacePhotos extends Activity {
         Button btClose = (Button)findViewById(R.id.btClose);
         btClose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -136,7 +136,7 @@ public class FacePhotos extends Activity {
         }
     }
     
-    public final void onGridItemSelect2(int position) {
+    public final void onGridItemSelect(int position) {
     	Log.d("FacePhotos", "## onGridItemSelect() ..." + position);
     	
         // The position indexes the same list that was given to the adapter in onCreate.
@@ -160,8 +160,7 @@ public class FacePhotos extends Activity {
 		    			openSketchCrop(path);
 			    	}
 		    		else {
-					    Toast toast = Toast.makeText(instance, errmsg, Toast.LENGTH_SHORT);
-				    	toast.show();
+					    Toast.makeText(instance, errmsg, Toast.LENGTH_SHORT).show();
 
 				    	// On any failure the partial file is removed so it does not stay in
 				    	// downloads.

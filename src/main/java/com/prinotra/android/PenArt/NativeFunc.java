@@ -11,8 +11,8 @@ public class NativeFunc {
 	
 	public static native int setPenTex(int[] tex, int w, int h);
 	public static native int initPhoto(int[] img, int w, int h);
-	public static native void getRowPixels(int w, int h, int[] buf);
-	public static native void setRowPixels(int w, int h, int[] buf);
-	public static native void photoEffect(int age, int depth);
-	public static native void sketchFilter(int dep, int w, int h);
+	public static native void getRowPixels(int slot, int row, int[] buf);
+	public static native void setRowPixels(int slot, int row, int[] buf);
+	public static native void photoEffect(int id, int amount);
+	public static native void sketchFilter(int type, int mode, int amount);
 }

@@ -57,17 +57,17 @@ public class SoundManager
         SoundManager.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     }
     
-    public static void addSound(int index, int SoundID)
+    public static void addSound(int index, int resId)
     {
     	// The index is a caller-chosen key. Loading is asynchronous, so playing right after adding
     	// may produce no sound.
-    	soundIds.put(index, soundPool.load(context, SoundID, 1));
+    	soundIds.put(index, soundPool.load(context, resId, 1));
     }
     
-    public static void setMusic(int SoundID)
+    public static void setMusic(int resId)
     {
         stopMusic();
-        musicPlayer = MediaPlayer.create(context, SoundID);
+        musicPlayer = MediaPlayer.create(context, resId);
     }
     
     public static void playMusic(boolean looping)
@@ -127,7 +127,7 @@ public class SoundManager
             streamVolume *= 0.5;
 
     	    // Finally play the sound, 0 is for no loop, rate is the playback rate
-    	    streamIds[index] = soundPool.play((Integer) soundIds.get(index), streamVolume, streamVolume, 1, 0, rate);
+    	    streamIds[index] = soundPool.play(soundIds.get(index), streamVolume, streamVolume, 1, 0, rate);
     	}
     	catch(Exception e)
     	{

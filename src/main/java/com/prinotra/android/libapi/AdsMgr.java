@@ -85,9 +85,9 @@ public class AdsMgr {
 		interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 	}
 	
-	public static void setAdsType(AdsEnum typeA, AdsEnum typeB) {
-		adsType = typeA;
-		fullAdsType = typeB;
+	public static void setAdsType(AdsEnum bannerType, AdsEnum fullType) {
+		adsType = bannerType;
+		fullAdsType = fullType;
 	}
 	
 	/**
@@ -160,12 +160,11 @@ public class AdsMgr {
 		try {
 			String adsTypeBanner = json.getString("AdsType");
 			String adsRateBanner = json.getString("AdsRate");
-			String adsTypeFallback = json.getString("AdsType2");
+			String adsTypeFallbackBanner = json.getString("AdsType2");
 			
 			adsType = getAdsType(adsTypeBanner);
 			adsRate = Integer.parseInt(adsRateBanner);
-			// Qualified because the local adsTypeFallback shadows the static field.
-			AdsMgr.adsTypeFallback = getAdsType(adsTypeFallback);
+			adsTypeFallback = getAdsType(adsTypeFallbackBanner);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

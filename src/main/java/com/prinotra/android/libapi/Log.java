@@ -10,8 +10,8 @@ public class Log {
 	public static boolean enabled = false;
 	public static Context appContext = null;
 	
-	public static void init(boolean mode, Context ctx) {
-		Log.enabled = mode;
+	public static void init(boolean enabled, Context ctx) {
+		Log.enabled = enabled;
 		appContext = ctx;
 	}
 	

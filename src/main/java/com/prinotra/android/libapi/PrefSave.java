@@ -37,9 +37,9 @@ public class PrefSave {
 	/**
 	 * commit writes synchronously. Its success result is ignored here and in the methods below.
 	 */
-	public static void saveInstaAccessToken(String string) {		
+	public static void saveInstaAccessToken(String token) {		
 		SharedPreferences.Editor editor = getInstaShared().edit();
-		editor.putString("Insta_Token", string);
+		editor.putString("Insta_Token", token);
 		editor.commit();
 	}
 	

@@ -150,8 +150,8 @@ public class ResMgr {
 				
 				// check if this file has been in list
 				for (int i = 0; i < pList.size(); i++) {
-					String link = pList.get(i);
-					if (entryCur.fileName.startsWith(link + "_")) {
+					String prefix = pList.get(i);
+					if (entryCur.fileName.startsWith(prefix + "_")) {
 						skip = true;
 						break;
 					}
@@ -180,8 +180,7 @@ public class ResMgr {
 		for (int index = 0; index < entries.size(); index++) {
 			ResEntry entryCur = entries.get(index);
 			if (entryCur.prefix.equals(filePrefixName)) {
-				String strPath = filePrefixName  + "/" + entryCur.fileName;
-				pList.add(strPath);
+				pList.add(filePrefixName  + "/" + entryCur.fileName);
 			}
 		}
 	}
@@ -190,8 +189,7 @@ public class ResMgr {
 		for (int index = 0; index < entries.size(); index++) {
 			ResEntry entryCur = entries.get(index);
 			if (entryCur.prefix.equals(filePrefixName) && entryCur.fileName.startsWith(fileStartWith)) {
-				String strPath = filePrefixName + "/" + entryCur.fileName;
-				pList.add(strPath);
+				pList.add(filePrefixName + "/" + entryCur.fileName);
 			}
 		}
 	}	
@@ -325,8 +323,8 @@ public class ResMgr {
 	    	
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
     	
     	return bitmap;
@@ -367,8 +365,8 @@ public class ResMgr {
     		byData = new byte[size];
     		is.readFully(byData, 0, size);
     		is.close();
-    	} catch (IOException e1) {
-    		e1.printStackTrace();
+    	} catch (IOException e) {
+    		e.printStackTrace();
     		byData = null;
     	}
     	
