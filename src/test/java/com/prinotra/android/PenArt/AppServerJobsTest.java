@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** J11 More Apps, J12 news-feed button, J13 first-resume launch logic, against the app-server stand-in. */
+/** More Apps, news-feed button and first-resume launch logic, against the app-server stand-in. */
 @RunWith(PenArtTestRunner.class)
 public class AppServerJobsTest {
 	static final String SELF = "market://details?id=com.prinotra.android.PenArt";

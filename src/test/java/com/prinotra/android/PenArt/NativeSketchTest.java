@@ -90,7 +90,7 @@ public class NativeSketchTest {
 		}
 	}
 
-	/** J3: the basic bar's four modes as it sends them, and the amount slider. */
+	/** the basic bar's four modes as it sends them, and the amount slider. */
 	@Test
 	public void basicSketch() throws InterruptedException {
 		open(false);
@@ -104,7 +104,7 @@ public class NativeSketchTest {
 		}
 	}
 
-	/** J4: pencil black, colour, bold, bold colour, and the amount slider. */
+	/** pencil black, colour, bold, bold colour, and the amount slider. */
 	@Test
 	public void pencil() throws InterruptedException {
 		open(false);
@@ -119,7 +119,7 @@ public class NativeSketchTest {
 		assertFalse(Arrays.equals(outs[2], outs[4]));
 	}
 
-	/** J5: every effect changes the photo and its amount matters; Original (run with 1) gives it back, as effects never stack. */
+	/** every effect changes the photo and its amount matters; Original (run with 1) gives it back, as effects never stack. */
 	@Test
 	public void photoEffects() throws InterruptedException {
 		open(false);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: photo in (camera, gallery, file) → crop screen → Crop or Skip → editor on the saved crop. */
+/** photo in (camera, gallery, file) → crop screen → Crop or Skip → editor on the saved crop. */
 @RunWith(PenArtTestRunner.class)
 public class SketchCropTest {
 

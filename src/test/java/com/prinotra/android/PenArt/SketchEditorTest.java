@@ -117,7 +117,7 @@ public class SketchEditorTest {
 	}
 
 	@Test
-	public void frameBarSetsAndClearsOverlay() throws Exception {  // J6
+	public void frameBarSetsAndClearsOverlay() throws Exception {
 		SketchEditor editor = openEditor();
 		click(editor, R.id.vFrame);
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.vFrameBar).getVisibility());
@@ -143,7 +143,7 @@ public class SketchEditorTest {
 	}
 
 	@Test
-	public void editToneThenCancelAndTaller() throws Exception {  // J7
+	public void editToneThenCancelAndTaller() throws Exception {
 		SketchEditor editor = openEditor();
 		SketchView view = editor.sketchView;
 		click(editor, R.id.vEdit);
@@ -174,7 +174,7 @@ public class SketchEditorTest {
 	}
 
 	@Test
-	public void editCropSlimResizeAndAreaCancel() throws Exception {  // J7 rules
+	public void editCropSlimResizeAndAreaCancel() throws Exception {
 		SketchEditor editor = openEditor();
 		SketchView view = editor.sketchView;
 		click(editor, R.id.vEdit);
@@ -205,7 +205,7 @@ public class SketchEditorTest {
 	}
 
 	@Test
-	public void touchAndHoldShowsOriginal() throws Exception {  // J8
+	public void touchAndHoldShowsOriginal() throws Exception {
 		SketchEditor editor = openEditor();
 		applyEffect(editor, 8);
 		Bitmap result = editor.photoBitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -226,7 +226,7 @@ public class SketchEditorTest {
 	}
 
 	@Test
-	public void saveWritesJpgAndDialogViewsSharesGoesHome() throws Exception {  // J9
+	public void saveWritesJpgAndDialogViewsSharesGoesHome() throws Exception {
 		SketchEditor editor = openEditor();
 		click(editor, R.id.vEdit);
 		click(editor, R.id.vTone);
@@ -279,7 +279,7 @@ public class SketchEditorTest {
 	}
 
 	@Test
-	public void saveDialogFacebookAndGooglePlus() throws Exception {  // J9 rules
+	public void saveDialogFacebookAndGooglePlus() throws Exception {
 		Session.setActiveSession(null);
 		Plus.setAccount(new Person("g1", "Tester", null));
 		try {
@@ -319,7 +319,7 @@ public class SketchEditorTest {
 	}
 
 	@Test
-	public void backWithChangesAsksToSave() throws Exception {  // J10
+	public void backWithChangesAsksToSave() throws Exception {
 		SketchEditor editor = openEditor();
 		applyEffect(editor, 8);
 		back(editor);
@@ -338,7 +338,7 @@ public class SketchEditorTest {
 	}
 
 	@Test
-	public void backClosesEditsFirstThenYesSaves() throws Exception {  // J10 rules
+	public void backClosesEditsFirstThenYesSaves() throws Exception {
 		SketchEditor editor = openEditor();
 		click(editor, R.id.vEdit);
 		click(editor, R.id.vTone);

@@ -31,7 +31,7 @@ import stubserver.InstaServer;
 @RunWith(PenArtTestRunner.class)
 public class InstaMgrTest {
 
-	// J20: sign in through the login dialog, find a user, read user and popular photos, sign out.
+	// sign in through the login dialog, find a user, read user and popular photos, sign out.
 	@Test
 	public void signInFindPhotosSignOut() throws Exception {
 		File data = new File("stubs/insta-data");
